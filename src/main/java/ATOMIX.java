@@ -33,12 +33,12 @@ public class ATOMIX extends MIDlet {
         if (ScreenManager.currentState != null) {
             // Stops the active screen before releasing anything. State mode 0 is the case handled
             // as a GameState, as the cast requires.
-            BaseScreen.activeScreen.stop();
+            ScreenManager.currentState.onIdle();
             if (ScreenManager.stateMode == 0) {
-                ((GameState) ScreenManager.currentState).release();
+                ((GameState) ScreenManager.currentState).saveState();
             }
         }
-        BaseScreen.releaseAll();
+        BaseScreen.saveProgress();
         System.gc();
         notifyDestroyed();
     }

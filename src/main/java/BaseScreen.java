@@ -223,6 +223,9 @@ public abstract class BaseScreen extends CanvasUtil {
      */
     protected static boolean soundsLoaded;
 
+    // per-screen sub-state bits, each screen gives them its own meaning
+    protected int stateFlags;
+
     // --- bounce animation state ---
     protected int animLimit;
     /**
@@ -615,7 +618,7 @@ public abstract class BaseScreen extends CanvasUtil {
         // populate message box if text provided
         if (bottomText != null) {
             // Text is wrapped to the popup width minus 4px of padding on each side.
-            messageBox.setText(bottomText, smallFont, popupWidth - 8);
+            messageBox.wrapText(bottomText, smallFont, popupWidth - 8);
             int textH = popupHeight - 8;
             int textY = popupY + 4;
             if (title != null) {
@@ -624,14 +627,14 @@ public abstract class BaseScreen extends CanvasUtil {
                 textY += 18;
             }
             // leave room for the scroll arrows when the text does not fit
-            if (messageBox.getTextHeight() > textH) {
+            if (messageBox.getHeight() > textH) {
                 int arrowSpace;
                 // For example, a 10px arrow moves the text down 14px and takes 28px from its
                 // height, so that one arrow fits above the text and one below.
                 textY += arrowSpace = arrowImages[0].getHeight() + 4;
                 textH -= arrowSpace << 1;
             }
-            messageBox.setBounds(popupX + 4, textY, textH);
+            messageBox.setPosition(popupX + 4, textY, textH);
             popupFlags |= 2;
         }
     }
@@ -714,13 +717,13 @@ public abstract class BaseScreen extends CanvasUtil {
                     Image arrow = arrowImages[0];
                     // The up arrow sits 4px above the text area, inside the space that setPopup
                     // reserved.
-                    drawImage(arrow, gr, popupX + (popupWidth - arrow.getWidth()) / 2, messageBox.y - 4 - arrow.getHeight());
+                    drawImageAt(arrow, gr, popupX + (popupWidth - arrow.getWidth()) / 2, messageBox.originY - 4 - arrow.getHeight());
                 }
                 // draw down arrow if more content below
                 if (TextLabel.canScrollDown()) {
                     Image arrow = arrowImages[1];
                     // The down arrow sits 4px below the bottom of the text area.
-                    drawImage(arrow, gr, popupX + (popupWidth - arrow.getWidth()) / 2, messageBox.y + messageBox.height + 4);
+                    drawImageAt(arrow, gr, popupX + (popupWidth - arrow.getWidth()) / 2, messageBox.originY + messageBox.scrollOffset + 4);
                 }
             }
         }
@@ -887,14 +890,14 @@ public abstract class BaseScreen extends CanvasUtil {
                         // sounds as loaded. It then loads group 0 in mode 1, starting its first
                         // sound, or group 1 otherwise.
                         soundsLoaded = true;
-                        playSoundGroup(ScreenManager.mode == 1 ? 0 : 1);
-                        if (ScreenManager.mode == 1) {
+                        playSoundGroup(ScreenManager.stateMode == 1 ? 0 : 1);
+                        if (ScreenManager.stateMode == 1) {
                             soundPlayer.play(0, -1);
                         }
                     }
                     // In mode 0 every accepted step plays group entry 1 once as a sample of the
                     // new level.
-                    if (ScreenManager.mode == 0) {
+                    if (ScreenManager.stateMode == 0) {
                         soundPlayer.play(1, 1);
                         return;
                     }
@@ -907,7 +910,7 @@ public abstract class BaseScreen extends CanvasUtil {
                 // none.
                 if (settings[1] != 0) {
                     // 1 second vibration when enabling it
-                    ScreenManager.instance.iDisplay.vibrate(1000);
+                    ScreenManager.midlet.iDisplay.vibrate(1000);
                 }
             }
         }
@@ -943,6 +946,7 @@ public abstract class BaseScreen extends CanvasUtil {
                 // soundTable entry: [0] = file id, [1] = type
                 byte[] all = soundTable[group[i]];
                 fileNames[i] = "/sfx_A/" + all[0] + (((soundTypes[i] = all[1]) == 0) ? ".mid" : ".wav");
+                volumes[i] = levelSteps[settings[0]];
             }
             soundPlayer.load(fileNames, soundTypes, volumes);
             // Recorded only after a load, so a later request for the same group returns early.

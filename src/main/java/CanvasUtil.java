@@ -59,16 +59,19 @@ public abstract class CanvasUtil implements Runnable {
     public void onShow() {
     }
 
-    public abstract boolean update();
+    public abstract boolean update() throws IOException;
 
     public void onIdle() {
+    }
+
+    public void onResume() {
     }
 
     public abstract void render(Graphics g);
 
     public abstract void onPointerInput(int x, int y);
 
-    protected abstract void doWork();
+    protected abstract void doWork() throws IOException;
 
     public void resetKeys() {
         keyActive = 0;

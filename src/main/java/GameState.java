@@ -10,6 +10,7 @@
  * it slides. saveState and restoreState pack that grid and the cursor into extraData.
  */
 import java.io.DataInputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -51,7 +52,7 @@ public final class GameState extends BaseScreen {
   private int secondsElapsed;
   private int tickCounter;
   /**
-   * Remaining time encoded by BitmapFont.encodeDecimal, seconds from offset 0 and minutes from
+   * Remaining time encoded by GlyphFont.encodeDecimal, seconds from offset 0 and minutes from
    * offset 3, for symbolFont.drawEncoded.
    */
   private byte[] timeDigits = new byte[6];
@@ -181,7 +182,7 @@ public final class GameState extends BaseScreen {
    */
   private char[] digitBuffer = new char[16];
 
-  public GameState(ScreenManager screenManager) {
+  public GameState(ScreenManager screenManager) throws IOException {
     super(screenManager);
   }
 
@@ -230,8 +231,8 @@ public final class GameState extends BaseScreen {
         secondsElapsed++;
         if(secondsElapsed <= levelTimeLimit[levelIndex]) {
           timeDigits[2] = timeDigits[5] = 0;
-          BitmapFont.encodeDecimal((value = levelTimeLimit[levelIndex] - secondsElapsed) % 60, timeDigits, 0);
-          BitmapFont.encodeDecimal(value / 60, timeDigits, 3);
+          GlyphFont.encodeDecimal((value = levelTimeLimit[levelIndex] - secondsElapsed) % 60, timeDigits, 0);
+          GlyphFont.encodeDecimal(value / 60, timeDigits, 3);
           timeDigits[0] = 5;
           // At exactly zero the time-up banner starts and the device vibrates for 1000 ms if
           // settings[1] is set; play goes on afterwards.
@@ -283,7 +284,7 @@ public final class GameState extends BaseScreen {
               cursorMode |= (flags & 0x40) != 0 ? 0x20 : 0x10;
               cursorMode &= ~0x800;
               cursorMode |= 0x1000;
-              sound.play(1, 1);
+              soundPlayer.play(1, 1);
             }
           } else {
             // Dropping in place leaves the object in its cell; only the carry bits and selection
@@ -292,7 +293,7 @@ public final class GameState extends BaseScreen {
             selectedIndex = -1;
             cursorMode &= ~0x1000;
             cursorMode |= 0x800;
-            sound.play(2, 1);
+            soundPlayer.play(2, 1);
           }
         }
         // A move just started: while carrying, the object leaves the grid so its own cell cannot
@@ -607,7 +608,7 @@ public final class GameState extends BaseScreen {
                     // status unchanged.
                     timer.setText(texts[46]);
                   }
-                  sound.play(0, 1);
+                  soundPlayer.play(0, 1);
                 }
               }
               // A move that ends in the update it started is not counted.
@@ -640,7 +641,7 @@ public final class GameState extends BaseScreen {
         if(moveCount < 999)
           moveCount++;
         moveDigits[2] = moveDigits[3] = 0;
-        BitmapFont.encodeDecimal(moveCount, moveDigits, 0);
+        GlyphFont.encodeDecimal(moveCount, moveDigits, 0);
         moveDigits[0] = 3;
         dirtyFlags |= 2;
       }
@@ -658,7 +659,7 @@ public final class GameState extends BaseScreen {
             handleMenuInput();
             break;
           }
-          if((stateFlags & 0x1e00) == 0 && menu.getSelectedCol() == 1)
+          if((stateFlags & 0x1e00) == 0 && menu.handleInput() == 1)
             popupFlags |= 1;
           break;
         }
@@ -673,35 +674,35 @@ public final class GameState extends BaseScreen {
             break;
 
           case 1:
-            messageBox.setMessage(texts[17], smallFont, 212);
-            setPopup(-1, -1, 220, messageBox.getWidth() + 8, null, null);
+            messageBox.wrapText(texts[17], smallFont, 212);
+            setPopup(-1, -1, 220, messageBox.getHeight() + 8, null, null);
             popupFlags |= 2;
-            messageBox.show(popupX + 4, popupY + 4, messageBox.getWidth());
+            messageBox.setPosition(popupX + 4, popupY + 4, messageBox.getHeight());
             setSelection(4, 5);
             stateFlags |= 0x300;
             break;
 
           case 2:
-            messageBox.setMessage(texts[18], smallFont, 212);
-            setPopup(-1, -1, 220, messageBox.getWidth() + 8, null, null);
+            messageBox.wrapText(texts[18], smallFont, 212);
+            setPopup(-1, -1, 220, messageBox.getHeight() + 8, null, null);
             popupFlags |= 2;
-            messageBox.show(popupX + 4, popupY + 4, messageBox.getWidth());
+            messageBox.setPosition(popupX + 4, popupY + 4, messageBox.getHeight());
             setSelection(4, 5);
             stateFlags |= 0x500;
             break;
 
           case 3:
             buildMenu();
-            setPopup(-1, -1, 220, measurePopup(menu.getLength(), true), texts[10], null);
+            setPopup(-1, -1, 220, popupTextOffset(menu.getLength(), true), texts[10], null);
             menu.originY = getPopupTextX();
             stateFlags |= 0x1100;
             break;
 
           case 4:
-            messageBox.setMessage(texts[19], smallFont, 212);
-            setPopup(-1, -1, 220, messageBox.getWidth() + 8, null, null);
+            messageBox.wrapText(texts[19], smallFont, 212);
+            setPopup(-1, -1, 220, messageBox.getHeight() + 8, null, null);
             popupFlags |= 2;
-            messageBox.show(popupX + 4, popupY + 4, messageBox.getWidth());
+            messageBox.setPosition(popupX + 4, popupY + 4, messageBox.getHeight());
             setSelection(4, 5);
             stateFlags |= 0x900;
             break;
@@ -724,7 +725,7 @@ public final class GameState extends BaseScreen {
           }
           if((stateFlags & 0x800) != 0) {
             saveState();
-            ((ScreenManager)manager).switchTo(1, 0, 1);
+            ((ScreenManager)canvas).switchScreen(1, 0, 1);
           }
           break;
         }
@@ -793,7 +794,7 @@ public final class GameState extends BaseScreen {
       if((stateFlags & 0x20) != 0) {
         int selection;
         if((selection = pollKeySelection()) == 1) {
-          ((ScreenManager)manager).switchTo(1, 0, 1);
+          ((ScreenManager)canvas).switchScreen(1, 0, 1);
           break;
         }
         if(selection == 2) {
@@ -871,10 +872,10 @@ public final class GameState extends BaseScreen {
       // selection 2 opens the confirmation popup.
       if(!consumeKey(16) && pollKeySelection() != 1) {
         if(pollKeySelection() == 2) {
-          messageBox.setMessage(texts[19], smallFont, 212);
-          setPopup(-1, -1, 220, messageBox.getWidth() + 8, null, null);
+          messageBox.wrapText(texts[19], smallFont, 212);
+          setPopup(-1, -1, 220, messageBox.getHeight() + 8, null, null);
           popupFlags |= 2;
-          messageBox.show(popupX + 4, popupY + 4, messageBox.getWidth());
+          messageBox.setPosition(popupX + 4, popupY + 4, messageBox.getHeight());
           setSelection(4, 5);
           stateFlags |= 0x20;
         }
@@ -934,7 +935,7 @@ public final class GameState extends BaseScreen {
         } else {
           // The preview body is tiled below the 20-pixel title, with the molecule centred in it.
           int k = popupY + 20 + 1;
-          drawImageClipped(g, popupX + 1, k, popupWidth - 2, popupHeight - (k - popupY) - 1, backgroundTile, 40, 0, 20, 20);
+          tileImage(g, popupX + 1, k, popupWidth - 2, popupHeight - (k - popupY) - 1, backgroundTile, 40, 0, 20, 20);
           drawMolecule(g, levelIconIndex[levelIndex], 120, getPopupTextX() + moleculeTemplates[levelIconIndex[levelIndex]][1] * 20 / 2);
         }
         drawBottomBar(g);
@@ -1031,19 +1032,19 @@ public final class GameState extends BaseScreen {
               j = i1;
           }
 
-          menu.setGridLayout(2, 3, 34, 0, 172, 320, smallFont, 4);
-          menu.setRowBounds(0, (86 - j) / 2, 86, 16);
-          menu.setRowBounds(1, 86, 86, 20);
-          menu.setCellSize(smallFont.lineHeight, 0, 0, 0);
-          menu.getText();
-          menu.scrollTo(menu.getContentHeight(), true);
+          menu.init(2, 3, 34, 0, 172, 320, smallFont, 4);
+          menu.setColumn(0, (86 - j) / 2, 86, 16);
+          menu.setColumn(1, 86, 86, 20);
+          menu.setBackground(smallFont.lineHeight, 0, 0, 0);
+          menu.refresh();
+          menu.setViewport(menu.getContentHeight(), true);
           for(int i = 0; i < 3; i++)
-            menu.setItem(0, i, texts[i + 51]);
+            menu.setCellText(0, i, texts[i + 51]);
 
           // The free height after 38 pixels of margin and the three panels is split into four
           // equal gaps. Example: panels 80, 80 and 30 high give (320 - 190 - 38) / 4 = 23.
-          int l = measurePopup(smallFont.lineHeight * 3, true);
-          int j1 = measurePopup(smallFont.lineHeight, true);
+          int l = popupTextOffset(smallFont.lineHeight * 3, true);
+          int j1 = popupTextOffset(smallFont.lineHeight, true);
           int i2 = (320 - ((l << 1) + j1) - 38) / 4;
 
           setPopup(-1, i2 + 19, 180, l, texts[48], null);
@@ -1061,9 +1062,9 @@ public final class GameState extends BaseScreen {
             statsValues[2] = scores[levelIndex][2];
             updateStatsText();
           } else {
-            menu.setItem(1, 0, "--:--");
-            menu.setItem(1, 1, "-");
-            menu.setItem(1, 2, "-");
+            menu.setCellText(1, 0, "--:--");
+            menu.setCellText(1, 1, "-");
+            menu.setCellText(1, 2, "-");
           }
           menu.originY = getPopupTextX();
           menu.paint(g);
@@ -1097,12 +1098,12 @@ public final class GameState extends BaseScreen {
           statsPhase = 0;
           updateStatsText();
         }
-        // When bit 0 of menu.height is set, the column area is cleared with popupColor and the
+        // When bit 0 of menu.changedFlags is set, the column area is cleared with popupColor and the
         // menu repainted.
-        if((menu.height & 1) != 0) {
+        if((menu.changedFlags & 1) != 0) {
           g.setClip(0, 0, 240, 320);
           g.setColor(popupColor);
-          g.fillRect(menu.keyChars, menu.originY, menu.innerWidth, menu.getLength());
+          g.fillRect(menu.originX, menu.originY, menu.width, menu.getLength());
           menu.paint(g);
         }
       }
@@ -1171,9 +1172,9 @@ public final class GameState extends BaseScreen {
       int i = largeFont.drawText(g, (240 - largeFont.measureText(s)) / 2, 303, texts[43]);
       smallFont.drawText(g, i, 303, (new StringBuffer()).append("").append(levelIndex + 1).toString());
     }
-    // Tile animation advances only when pendingFlags bit 0 and the freeze bit are clear; all rows
+    // Tile animation advances only when popupFlags bit 0 and the freeze bit are clear; all rows
     // of animFrames move to the same column, cycling 0 to 3.
-    if((pendingFlags & 1) == 0 && (stateFlags & 2) == 0) {
+    if((popupFlags & 1) == 0 && (stateFlags & 2) == 0) {
       int l = tileMap.length;
       if(++animFrame == animFrames[0].length)
         animFrame = 0;
@@ -1262,13 +1263,13 @@ public final class GameState extends BaseScreen {
    * numbers.
    */
   private void updateStatsText() {
-    menu.setItem(1, 0, formatTime(statsValues[0]));
+    menu.setCellText(1, 0, formatTime(statsValues[0]));
     int i = intToChars(statsValues[1], digitBuffer, false, 16);
     String s = new String(digitBuffer, 0, i);
-    menu.setItem(1, 1, s);
+    menu.setCellText(1, 1, s);
     i = intToChars(statsValues[2], digitBuffer, false, 16);
     s = new String(digitBuffer, 0, i);
-    menu.setItem(1, 2, s);
+    menu.setCellText(1, 2, s);
   }
 
   /**
@@ -1292,7 +1293,7 @@ public final class GameState extends BaseScreen {
   }
 
   /**
-   * Loads what the mode in popupFlagsMode needs: 0 a fresh level, 1 and 2 level select, 3 a saved
+   * Loads what the mode in pendingCode needs: 0 a fresh level, 1 and 2 level select, 3 a saved
    * game; any failure is rethrown unchecked.
    */
   protected final void doWork() {
@@ -1302,7 +1303,7 @@ public final class GameState extends BaseScreen {
       if(cursorImage == null) {
         backgroundTile = Image.createImage("/gfx_A/bckTl.png");
         for(int i = 0; i < buttonIcons2.length; i++)
-          buttonIcons2[i] = getButtonIcon(18 + (i << 1), 18 + (i << 1) + 1, 0);
+          buttonIcons2[i] = loadPngFrame(18 + (i << 1), 18 + (i << 1) + 1, 0);
 
         atomsImage = Image.createImage("/gfx_A/atoms.png");
         // Example: a 200-pixel wide sheet holds 10 atom images per row.
@@ -1316,7 +1317,7 @@ public final class GameState extends BaseScreen {
           tileMap[i] = animFrames[i][0];
         animFrame = 0;
       }
-      switch(popupFlagsMode) {
+      switch(pendingCode) {
       case 0:
         loadLevel();
         resetLevel();
@@ -1328,8 +1329,8 @@ public final class GameState extends BaseScreen {
         // the rest from the second.
         levelPreviewImage = Image.createImage(240, 220);
         Graphics g = levelPreviewImage.getGraphics();
-        drawImageClipped(g, 0, 0, 240, 20, backgroundTile, 0, 0, 20, 20);
-        drawImageClipped(g, 0, 20, 240, levelPreviewImage.getHeight() - 20, backgroundTile, 20, 0, 20, 20);
+        tileImage(g, 0, 0, 240, 20, backgroundTile, 0, 0, 20, 20);
+        tileImage(g, 0, 20, 240, levelPreviewImage.getHeight() - 20, backgroundTile, 20, 0, 20, 20);
         if(arrowImages2[0] == null)
           for(int j = 0; j < 2; j++)
             arrowImages2[j] = Image.createImage((new StringBuffer()).append("/gfx_A/arrow").append(j).append(".png").toString());
@@ -1339,7 +1340,7 @@ public final class GameState extends BaseScreen {
         updateInfoText();
         slideX = 120;
         setSelection(10, 0);
-        if(popupFlagsMode == 2) {
+        if(pendingCode == 2) {
           // start at the first unlocked, unfinished level
           levelIndex = 0;
           while(levelIndex < 30 && scores[levelIndex][3] != 1)
@@ -1501,19 +1502,19 @@ public final class GameState extends BaseScreen {
   private void setScreen(int screen, int selectedIndex) {
     int h;
     if(screen == 1) {
-      menu.setGridLayout(1, 5, 14, 0, 212, 243, smallFont, 6);
+      menu.init(1, 5, 14, 0, 212, 243, smallFont, 6);
       menu.setColumnBounds(0, 0, 20);
-      menu.setCellSize(smallFont.lineHeight + menuGap, 0, 0xa04f6e, 0x88234a);
-      menu.getText();
-      menu.selectRow(selectedIndex);
+      menu.setBackground(smallFont.lineHeight + menuGap, 0, 0xa04f6e, 0x88234a);
+      menu.refresh();
+      menu.select(selectedIndex, true);
       for(int j = 0; j < 5; j++)
-        menu.setItem(0, j, texts[j + 7]);
+        menu.setCellText(0, j, texts[j + 7]);
 
       // When the five rows do not fit, room is kept for a scroll icon above and below with 4
       // pixels of gap each, and the list starts below the upper one.
       if(menu.getContentHeight() > menu.getLength()) {
-        int i = 2 * (menuIcons[0].getHeight() + 4);
-        menu.scrollTo(menu.getLength() - i, true);
+        int i = 2 * (arrowImages[0].getHeight() + 4);
+        menu.setViewport(menu.getLength() - i, true);
         h = menu.getLength() + i;
       } else {
         h = menu.getContentHeight();
@@ -1523,11 +1524,11 @@ public final class GameState extends BaseScreen {
       h = moleculeTemplates[levelIconIndex[levelIndex]][1] * 20;
     }
 
-    setPopup(-1, -1, 220, measurePopup(h, true), texts[screen == 1 ? 12 : levelIconIndex[levelIndex] + 57], null);
+    setPopup(-1, -1, 220, popupTextOffset(h, true), texts[screen == 1 ? 12 : levelIconIndex[levelIndex] + 57], null);
     if(screen == 1) {
       menu.originY = getPopupTextX();
       if(menu.getContentHeight() > menu.getLength())
-        menu.originY += menuIcons[0].getHeight() + 4;
+        menu.originY += arrowImages[0].getHeight() + 4;
       setSelection(2, -1);
     } else {
       popupColor = 0xbfbfbf;
@@ -1583,16 +1584,16 @@ public final class GameState extends BaseScreen {
     tickCounter = 25;
     timeDigits[2] = timeDigits[5] = 0;
     timeDigits[3] = 10;
-    BitmapFont.encodeDecimal(levelTimeLimit[levelIndex] % 60, timeDigits, 0);
-    BitmapFont.encodeDecimal(levelTimeLimit[levelIndex] / 60, timeDigits, 3);
+    GlyphFont.encodeDecimal(levelTimeLimit[levelIndex] % 60, timeDigits, 0);
+    GlyphFont.encodeDecimal(levelTimeLimit[levelIndex] / 60, timeDigits, 3);
     timeDigits[0] = 5;
     moveDigits[2] = moveDigits[3] = 0;
-    BitmapFont.encodeDecimal(moveCount, moveDigits, 0);
+    GlyphFont.encodeDecimal(moveCount, moveDigits, 0);
     moveDigits[0] = 3;
-    SpriteList.maxX = 10;
-    SpriteList.maxX = 20 - SpriteList.maxX;
-    SpriteList.maxY = 11;
-    SpriteList.maxY = 20 - SpriteList.maxY;
+    SpriteList.scrollX = 10;
+    SpriteList.scrollX = 20 - SpriteList.scrollX;
+    SpriteList.scrollY = 11;
+    SpriteList.scrollY = 20 - SpriteList.scrollY;
     setSelection(0, 1);
     state = 0;
     stateFlags = 0;
@@ -1652,8 +1653,8 @@ public final class GameState extends BaseScreen {
     abyte0[0] = (byte)levelIndex;
     writeInt(secondsElapsed, abyte0, 1);
     writeShort((short)moveCount, abyte0, 5);
-    writeShort((short)SpriteList.maxX, abyte0, 7);
-    writeShort((short)SpriteList.maxY, abyte0, 9);
+    writeShort((short)SpriteList.scrollX, abyte0, 7);
+    writeShort((short)SpriteList.scrollY, abyte0, 9);
     abyte0 = new byte[9];
     extraData[1] = abyte0;
     writeInt(cursorMode, abyte0, 0);
@@ -1689,8 +1690,8 @@ public final class GameState extends BaseScreen {
     secondsElapsed = readInt(abyte0, 1);
     tickCounter = 25;
     moveCount = readShort(abyte0, 5);
-    SpriteList.maxX = readShort(abyte0, 7);
-    SpriteList.maxY = readShort(abyte0, 9);
+    SpriteList.scrollX = readShort(abyte0, 7);
+    SpriteList.scrollY = readShort(abyte0, 9);
     abyte0 = extraData[1];
     cursorFrame = 0;
     cursorMode = readInt(abyte0, 0);
@@ -1754,11 +1755,11 @@ public final class GameState extends BaseScreen {
       cursorShake = 4;
     timeDigits[2] = timeDigits[5] = 0;
     timeDigits[3] = 10;
-    BitmapFont.encodeDecimal(levelTimeLimit[levelIndex] % 60, timeDigits, 0);
-    BitmapFont.encodeDecimal(levelTimeLimit[levelIndex] / 60, timeDigits, 3);
+    GlyphFont.encodeDecimal(levelTimeLimit[levelIndex] % 60, timeDigits, 0);
+    GlyphFont.encodeDecimal(levelTimeLimit[levelIndex] / 60, timeDigits, 3);
     timeDigits[0] = 5;
     moveDigits[2] = moveDigits[3] = 0;
-    BitmapFont.encodeDecimal(moveCount, moveDigits, 0);
+    GlyphFont.encodeDecimal(moveCount, moveDigits, 0);
     moveDigits[0] = 3;
     setSelection(0, 1);
     state = 0;

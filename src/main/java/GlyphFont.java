@@ -60,7 +60,7 @@ public final class GlyphFont {
 		if (!inOrderTable) {
 			// When the table is not in order, the parallel glyphX and advances arrays are permuted
 			// in place to follow the sorted charCodes. indexOf depends on that alignment.
-			short [] idx = CanvasUtil.sortedOrder(charCodes, true);
+			short [] idx = CanvasUtil.sortWithIndex(charCodes, true);
 			short [] xTmp = new short[idx.length];
 			byte [] adTmp = new byte[idx.length];
 			System.arraycopy(glyphX, 0, xTmp, 0, idx.length);
@@ -95,7 +95,7 @@ public final class GlyphFont {
 
 	/** Returns the advance width of {@code c}, or 0 if unknown. */
 	public final int getCharWidth(char c) {
-		int idx = CanvasUtil.indexOf(charCodes, (short) c);
+		int idx = CanvasUtil.binarySearch(charCodes, (short) c);
 		if (idx >= 0) {
 			return advances[idx];
 		}
@@ -119,7 +119,7 @@ public final class GlyphFont {
                 pos++;
                 len--;
             } else {
-                int idx = CanvasUtil.indexOf(charCodes, ch);
+                int idx = CanvasUtil.binarySearch(charCodes, ch);
                 if (idx >= 0) {
                     total += advances[idx] + letterSpacing;
                     continue;
@@ -149,12 +149,12 @@ public final class GlyphFont {
 				len--;
 				continue;
 			}
-			int idx = CanvasUtil.indexOf(charCodes, ch);
+			int idx = CanvasUtil.binarySearch(charCodes, ch);
 			if (idx >= 0) {
 				int glyphW = advances[idx];
 				// Spaces are not drawn but still advance x.
 				if (ch != ' ') {
-					CanvasUtil.drawGlyph(image, g, glyphX[idx], 0, glyphW,
+					CanvasUtil.drawClippedImage(image, g, glyphX[idx], 0, glyphW,
 							lineHeight, drawX, y);
 				}
 				drawX += glyphW + letterSpacing;
@@ -201,7 +201,7 @@ public final class GlyphFont {
 			byte idx = encoded[len--];
 			byte glyphW = advances[idx];
 			if (idx != 13) {
-				CanvasUtil.drawGlyphAt(image, g, glyphX[idx], 0, glyphW, lineHeight, x, 1);
+				CanvasUtil.drawClippedImage(image, g, glyphX[idx], 0, glyphW, lineHeight, x, 1);
 			}
 			x += glyphW + letterSpacing;
 		}

@@ -219,7 +219,7 @@ public final class TextEditor {
                 // cursorPos. Bit 6 starts the repeat delay.
                 this.stateFlags |= 0x00000048;
             }
-        } else if (CanvasUtil.pressedKey == -8) {
+        } else if (CanvasUtil.lastKey == -8) {
             // Backspace: delete character before cursor.
             if (this.cursorPos != 0 && (this.repeatKind != 3 || this.repeatDelay == 0)) {
                 this.repeatKind = 3;
@@ -266,7 +266,7 @@ public final class TextEditor {
                 }
             }
         }
-    } else if (CanvasUtil.pressedKey == 0) {
+    } else if (CanvasUtil.lastKey == 0) {
         // Enable input once no key is pressed.
         this.stateFlags |= 0x20000000;
         System.currentTimeMillis();
@@ -352,11 +352,11 @@ public final class TextEditor {
             // The clip is restored before each cell because drawGlyph may change it.
             g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
             g.fillRect(cellLeft, rowTop, this.cellWidth, this.cellHeight);
-            int glypIdx = CanvasUtil.indexOf(this.symbolFont.charCodes,
+            int glypIdx = CanvasUtil.binarySearch(this.symbolFont.charCodes,
                                        (short) this.keyChars[row][col]);
             if (glypIdx >= 0) {
                 int glypW = this.symbolFont.advances[glypIdx];
-                CanvasUtil.drawGlyph(this.symbolFont.image, g,
+                CanvasUtil.drawClippedImage(this.symbolFont.image, g,
                         this.symbolFont.glyphX[glypIdx], 0,
                         glypW, this.symbolFont.lineHeight,
                         cellLeft + (this.cellWidth - glypW) / 2, rowTop);
@@ -386,7 +386,7 @@ public final class TextEditor {
             // that would cross the left edge are cropped in the source image, and drawing stops at
             // x 0, so long text scrolls off to the left.
             while ((ptr -= this.textFont.letterSpacing) > 0) {
-                int glypIdx = CanvasUtil.indexOf(this.textFont.charCodes,
+                int glypIdx = CanvasUtil.binarySearch(this.textFont.charCodes,
                                            (short) this.textBuffer[--charIdx]);
                 int srcX  = this.textFont.glyphX[glypIdx];
                 int w     = this.textFont.advances[glypIdx];
@@ -396,7 +396,7 @@ public final class TextEditor {
                     w    += drawX;
                     drawX = 0;
                 }
-                CanvasUtil.drawGlyph(this.textFont.image, g, srcX, 0, w, fontH,
+                CanvasUtil.drawClippedImage(this.textFont.image, g, srcX, 0, w, fontH,
                             drawX + this.originX, drawY);
                 ptr = drawX;
             }
@@ -421,14 +421,14 @@ public final class TextEditor {
             // The text after the cursor is drawn left to right. The last visible glyph is cut at
             // innerWidth.
             while (idx2 < this.textLength && ptr < this.innerWidth) {
-                int glypIdx = CanvasUtil.indexOf(this.textFont.charCodes,
+                int glypIdx = CanvasUtil.binarySearch(this.textFont.charCodes,
                                            (short) this.textBuffer[idx2++]);
                 int srcX  = this.textFont.glyphX[glypIdx];
                 int w     = this.textFont.advances[glypIdx];
                 if ((ptr + w) > this.innerWidth) {
                     w = this.innerWidth - ptr;
                 }
-                CanvasUtil.drawGlyph(this.textFont.image, g, srcX, 0, w, fontH,
+                CanvasUtil.drawClippedImage(this.textFont.image, g, srcX, 0, w, fontH,
                                   ptr + this.originX, drawY);
                 ptr += w + this.textFont.letterSpacing;
             }
@@ -497,7 +497,7 @@ public final class TextEditor {
 	public final boolean selectCellAt(int x, int y) {
         // Reject when buffer is full, or the point is outside the grid.
         if (this.textLength >= this.maxLength
-                || !CanvasUtil.contains(this.bounds, x, y)) {
+                || !CanvasUtil.containsPoint(this.bounds, x, y)) {
             return false;
         }
 

@@ -90,7 +90,7 @@ public final class TextLabel {
 
 			if (force) {
 				force = false;
-				lines  = CanvasUtil.appendLine((short)(lineStart | pendingBits), lines, lineCount++);
+				lines  = CanvasUtil.appendShort((short)(lineStart | pendingBits), lines, lineCount++);
 				pendingBits = packed;
 				// On overflow, the line restarts at the start of the last word, so that word moves
 				// to the next line. If there is no space, it restarts at the overflowing char
@@ -104,7 +104,7 @@ public final class TextLabel {
 
 		// A trailing part of only zero-width chars adds no final line.
 		if (lineX != 0) {             // flush remaining text as one final line
-			lines = CanvasUtil.appendLine((short)(lineStart | pendingBits), lines, lineCount++);
+			lines = CanvasUtil.appendShort((short)(lineStart | pendingBits), lines, lineCount++);
 		}
 
 		this.lineStarts = new short[lineCount];

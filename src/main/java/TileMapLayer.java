@@ -2,20 +2,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // 瓦片地图层：保存地图数据与瓦片图集并绘制地图
-public final class TileMapLayer extends BaseLayer {
-    public final int getScrollX() {
+public final class TileMapLayer extends Widget {
+    public final int getWidth() {
         return this.x;
     }
 
-    public final int getScrollY() {
+    public final int getHeight() {
         return this.y;
     }
 
-    public final boolean isVisible() {
+    public final boolean isFocusable() {
         return this.visible;
     }
 
-    public final void setScroll(int scrollX, int scrollY) {
+    public final void setPosition(int scrollX, int scrollY) {
         this.x = scrollX;
         this.y = scrollY;
     }
