@@ -62,7 +62,10 @@ public final class ScreenManager extends GameCanvas implements Runnable {
                         if (!currentState.update()) {
                             break;
                         }
-                        currentState.render(g);
+                        // A task started by this update prepares the screen before it is drawn.
+                        if (CanvasUtil.threadBusy == 0) {
+                            currentState.render(g);
+                        }
                         CanvasUtil.commitKeys();
                     }
                 }
