@@ -120,6 +120,12 @@ final class Phone {
         }
     }
 
+    static void set(Object object, String name, int value) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.setInt(object, value);
+    }
+
     static Object call(Object object, String name) throws Exception {
         Method method = object.getClass().getDeclaredMethod(name);
         method.setAccessible(true);
@@ -152,6 +158,14 @@ final class Phone {
         type(name);
         press(SOFT_LEFT);
         waitState(1, 0);
+    }
+
+    /** Moves the menu's selection to row and fires. */
+    static void choose(int row) throws Exception {
+        while (BaseScreen.menu.getSelectedRow() != row) {
+            press(BaseScreen.menu.getSelectedRow() < row ? DOWN : UP);
+        }
+        press(FIRE);
     }
 
     /** From the main menu with no saved game: new game, level select, the first open level. */

@@ -60,10 +60,7 @@ public class ProfilesTest {
     }
 
     private static void openProfiles() throws Exception {
-        while (BaseScreen.menu.getSelectedRow() != 4) {
-            Phone.press(BaseScreen.menu.getSelectedRow() < 4 ? Phone.DOWN : Phone.UP);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.choose(4);
         Phone.waitState(1, 9);
     }
 }
