@@ -107,7 +107,7 @@ final class Phone {
     }
 
     static Object get(Object object, String name) throws Exception {
-        for (Class<?> type = object.getClass(); ; type = type.getSuperclass()) {
+        for (Class<?> type = object instanceof Class ? (Class<?>) object : object.getClass(); ; type = type.getSuperclass()) {
             try {
                 Field field = type.getDeclaredField(name);
                 field.setAccessible(true);

@@ -1,0 +1,48 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class PauseTest {
+
+    @Test
+    public void phonePauseOpensThePauseMenuAndReleasesTheSound() throws Exception {
+        Phone.start();
+        Phone.waitState(1, 8);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitState(1, 9);
+        Phone.press(Phone.FIRE);
+        Phone.waitState(1, 10);
+        Phone.type("AB");
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitState(1, 0);
+        Phone.toLevel();
+        assertEquals(1, Phone.get(BaseScreen.class, "currentSoundGroup"));
+        assertNotNull(Phone.get(BaseScreen.soundPlayer, "players"));
+
+        ATOMIX.iCanvas.hideNotify();
+        assertEquals(1, Phone.state());
+        assertNull(Phone.get(BaseScreen.soundPlayer, "players"));
+        ATOMIX.iCanvas.showNotify();
+        assertNotNull(Phone.get(BaseScreen.soundPlayer, "players"));
+
+        // the options from the pause menu, then back to play
+        Phone.choose(3);
+        Phone.press(Phone.RIGHT);
+        assertEquals(3, BaseScreen.settings[0]);
+        Phone.press(Phone.SOFT_LEFT);
+        assertEquals(3, BaseScreen.menu.getSelectedRow());
+        Phone.choose(0);
+        Phone.waitState(0, 0);
+        // restart, after asking, puts the carried atom back
+        Phone.press(Phone.FIRE);
+        assertEquals(0x20, PlayTest.get(Phone.game(), "cursorMode") & 0x30);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitState(0, 1);
+        Phone.choose(1);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitState(0, 0);
+        assertEquals(0, PlayTest.get(Phone.game(), "cursorMode") & 0x30);
+    }
+}
