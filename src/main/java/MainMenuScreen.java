@@ -633,7 +633,7 @@ public final class MainMenuScreen extends BaseScreen
 			}
 		}
 		//additional row
-		byte extra=(byte)((saveHelper.bestScore==0 || saveHelper.bestRank<saveHelper.count)?0:1);
+		byte extra=(byte)((saveHelper.bestScore==0 || saveHelper.bestRank<=saveHelper.count)?0:1);
 		int rows=saveHelper.count;
 		if(insertRow<10 && rows<10)
 			++rows;

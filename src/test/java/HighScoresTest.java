@@ -31,6 +31,7 @@ public class HighScoresTest {
         Phone.waitFor("the list", () -> Phone.state() == 14 && table.count == 1);
         assertEquals("AB", table.names[0]);
         assertEquals(1234, table.scores[0]);
+        assertEquals("the player's row is not repeated below the list", 1, Phone.get(BaseScreen.menu, "rows"));
 
         // a wrong password is refused
         table.newName = "XX";
