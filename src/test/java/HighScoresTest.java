@@ -6,7 +6,7 @@ public class HighScoresTest {
 
     @Test
     public void totalIsSentAndTheTopTenDownloadedThenRefusalsShow() throws Exception {
-        Phone.toMainMenu("AB");
+        Phone.toMainMenu("AB", false);
         ScoreTable table = BaseScreen.saveHelper;
         table.score = 1234;
         // the score screen: submit runs the nickname and password dialogs, then logs in and sends

@@ -6,7 +6,7 @@ public class LevelSelectTest {
 
     @Test
     public void levelsSlideOpenOnesStartLockedOnesDoNotBackAsks() throws Exception {
-        Phone.toMainMenu("AB");
+        Phone.toMainMenu("AB", false);
         Phone.choose(0);
         Phone.waitState(0, 4);
         assertEquals(0, level());

@@ -8,7 +8,7 @@ public class LevelsTest {
 
     @Test
     public void everyLevelLoadsWithAsManyAtomsAsItsTemplate() throws Exception {
-        Phone.toMainMenu("AB");
+        Phone.toMainMenu("AB", false);
         Phone.toLevel();
         GameState game = Phone.game();
         byte[][] templates = (byte[][]) Phone.get(GameState.class, "moleculeTemplates");

@@ -10,7 +10,7 @@ public class MainMenuTest {
 
     @Test
     public void menuScrollsOpensItsTextsAndExitEndsTheMidletAfterAsking() throws Exception {
-        Phone.toMainMenu("AB");
+        Phone.toMainMenu("AB", false);
         ListView menu = BaseScreen.menu;
         assertFalse(menu.hasMoreAbove());
         assertTrue("eight rows, four shown", menu.hasMoreBelow());

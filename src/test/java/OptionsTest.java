@@ -6,7 +6,7 @@ public class OptionsTest {
 
     @Test
     public void soundLevelAndVibrationChangeAndStayWithTheProfile() throws Exception {
-        Phone.toMainMenu("AB");
+        Phone.toMainMenu("AB", false);
         Phone.choose(1);
         Phone.waitState(1, 2);
         assertEquals(2, BaseScreen.settings[0]);

@@ -8,15 +8,7 @@ public class PauseTest {
 
     @Test
     public void phonePauseOpensThePauseMenuAndReleasesTheSound() throws Exception {
-        Phone.start();
-        Phone.waitState(1, 8);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitState(1, 9);
-        Phone.press(Phone.FIRE);
-        Phone.waitState(1, 10);
-        Phone.type("AB");
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitState(1, 0);
+        Phone.toMainMenu("AB", true);
         Phone.toLevel();
         assertEquals(1, Phone.get(BaseScreen.class, "currentSoundGroup"));
         assertNotNull(Phone.get(BaseScreen.soundPlayer, "players"));

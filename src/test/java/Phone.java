@@ -147,11 +147,11 @@ final class Phone {
         }
     }
 
-    /** From the start: the sound question answered no, a new profile named, the main menu. */
-    static void toMainMenu(String name) throws Exception {
+    /** From the start: the sound question answered, a new profile named, the main menu. */
+    static void toMainMenu(String name, boolean sound) throws Exception {
         start();
         waitState(1, 8);
-        press(SOFT_RIGHT);
+        press(sound ? SOFT_LEFT : SOFT_RIGHT);
         waitState(1, 9);
         press(FIRE);
         waitState(1, 10);

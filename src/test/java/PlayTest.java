@@ -7,7 +7,7 @@ public class PlayTest {
 
     @Test
     public void cursorCarriesAnAtomHomeAndTheLevelEndsInItsResults() throws Exception {
-        Phone.toMainMenu("AB");
+        Phone.toMainMenu("AB", false);
         Phone.toLevel();
         GameState game = Phone.game();
         assertEquals(100, get(game, "cursorX"));

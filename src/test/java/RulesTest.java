@@ -7,7 +7,7 @@ public class RulesTest {
 
     @Test
     public void directionCellTurnsTimeRunsOutAndEdgeGapWraps() throws Exception {
-        Phone.toMainMenu("AB");
+        Phone.toMainMenu("AB", false);
         Phone.choose(0);
         Phone.waitState(0, 4);
         LevelSelectTest.slide(Phone.RIGHT);

@@ -10,7 +10,7 @@ public class SaveResumeTest {
 
     @Test
     public void leftGameContinuesAndIsStoredWhenTheMidletIsDestroyed() throws Exception {
-        Phone.toMainMenu("AB");
+        Phone.toMainMenu("AB", false);
         Phone.toLevel();
         GameState game = Phone.game();
         Phone.press(Phone.RIGHT);

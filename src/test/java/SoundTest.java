@@ -10,15 +10,7 @@ public class SoundTest {
 
     @Test
     public void menuMusicLoadsAtTheChosenLevelAndLevelZeroUnloadsIt() throws Exception {
-        Phone.start();
-        Phone.waitState(1, 8);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitState(1, 9);
-        Phone.press(Phone.FIRE);
-        Phone.waitState(1, 10);
-        Phone.type("AB");
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitState(1, 0);
+        Phone.toMainMenu("AB", true);
         assertEquals(0, Phone.get(BaseScreen.class, "currentSoundGroup"));
         Player music = ((Player[]) Phone.get(BaseScreen.soundPlayer, "players"))[0];
         if (music != null) {
