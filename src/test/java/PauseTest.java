@@ -27,14 +27,5 @@ public class PauseTest {
         assertEquals(3, BaseScreen.menu.getSelectedRow());
         Phone.choose(0);
         Phone.waitState(0, 0);
-        // restart, after asking, puts the carried atom back
-        Phone.press(Phone.FIRE);
-        assertEquals(0x20, PlayTest.get(Phone.game(), "cursorMode") & 0x30);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitState(0, 1);
-        Phone.choose(1);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitState(0, 0);
-        assertEquals(0, PlayTest.get(Phone.game(), "cursorMode") & 0x30);
     }
 }

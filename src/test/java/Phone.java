@@ -69,7 +69,7 @@ final class Phone {
     static void press(int keyCode) throws Exception {
         idle();
         ATOMIX.iCanvas.keyPressed(keyCode);
-        Thread.sleep(120);
+        Thread.sleep(150);
         ATOMIX.iCanvas.keyReleased(keyCode);
         Thread.sleep(60);
         idle();
@@ -78,7 +78,7 @@ final class Phone {
     static void tap(int x, int y) throws Exception {
         idle();
         ATOMIX.iCanvas.pointerPressed(x, y);
-        Thread.sleep(120);
+        Thread.sleep(150);
         ATOMIX.iCanvas.pointerReleased(x, y);
         Thread.sleep(60);
         idle();

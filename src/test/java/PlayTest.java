@@ -17,10 +17,13 @@ public class PlayTest {
         Phone.waitFor("the cursor to stop", () -> (get(game, "cursorMode") & 0xf) == 0);
         assertTrue(get(game, "cursorX") > 100);
         assertEquals(0, get(game, "cursorX") % 20);
-        while (get(game, "cursorX") != 100) {
-            Phone.press(Phone.LEFT);
-            Phone.waitFor("the cursor to stop", () -> (get(game, "cursorMode") & 0xf) == 0);
-        }
+        // restarting puts it back on the start cell
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitState(0, 1);
+        Phone.choose(1);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitState(0, 0);
+        assertEquals(100, get(game, "cursorX"));
         // fire picks the atom up and drops it again
         Phone.press(Phone.FIRE);
         assertEquals(0x20, get(game, "cursorMode") & 0x30);
