@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Method;
-
 import org.junit.Test;
 
 public class LevelsTest {
@@ -13,12 +11,10 @@ public class LevelsTest {
         GameState game = Phone.game();
         byte[][] templates = (byte[][]) Phone.get(GameState.class, "moleculeTemplates");
         byte[] icons = (byte[]) Phone.get(GameState.class, "levelIconIndex");
-        Method load = GameState.class.getDeclaredMethod("loadLevel");
-        load.setAccessible(true);
         synchronized (ATOMIX.iCanvas) {
             for (int level = 0; level < 30; level++) {
                 Phone.set(game, "levelIndex", level);
-                load.invoke(game);
+                Phone.call(game, "loadLevel");
                 assertEquals("level " + (level + 1), (templates[icons[level]].length - 2) / 3, ((short[][]) Phone.get(game, "bondPositions")).length);
             }
         }

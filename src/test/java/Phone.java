@@ -89,10 +89,6 @@ final class Phone {
         waitFor("the worker", () -> CanvasUtil.threadBusy == 0);
     }
 
-    static MainMenuScreen menuScreen() {
-        return (MainMenuScreen) ScreenManager.currentState;
-    }
-
     static GameState game() {
         return (GameState) ScreenManager.currentState;
     }
@@ -126,10 +122,19 @@ final class Phone {
         field.setInt(object, value);
     }
 
+    /** Calls the method without arguments that object's class or a superclass declares. */
     static Object call(Object object, String name) throws Exception {
-        Method method = object.getClass().getDeclaredMethod(name);
-        method.setAccessible(true);
-        return method.invoke(object);
+        for (Class<?> type = object.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Method method = type.getDeclaredMethod(name);
+                method.setAccessible(true);
+                return method.invoke(object);
+            } catch (NoSuchMethodException e) {
+                if (type.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Taps the letters of text on the on-screen keyboard. */

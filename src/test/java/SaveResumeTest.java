@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import java.lang.reflect.Method;
-
 import org.junit.Test;
 
 public class SaveResumeTest {
@@ -41,9 +39,7 @@ public class SaveResumeTest {
         }
         assertNotNull(BaseScreen.extraData);
         BaseScreen.extraData = null;
-        Method load = BaseScreen.class.getDeclaredMethod("loadProgress");
-        load.setAccessible(true);
-        load.invoke(game);
+        Phone.call(game, "loadProgress");
         assertEquals(cursorX, CanvasUtil.readShort(BaseScreen.extraData[1], 4));
     }
 }
