@@ -24,7 +24,7 @@ public class ATOMIX extends MIDlet {
     }
 
     public void pauseApp() {
-        if (iCanvas != null && !ScreenManager.canvasActive) {
+        if (iCanvas != null && ScreenManager.canvasActive) {
             iCanvas.hideNotify();
         }
     }

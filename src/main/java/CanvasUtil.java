@@ -671,12 +671,12 @@ public abstract class CanvasUtil implements Runnable {
     }
 
     /**
-     * When index equals length, grows by half, for example 8 to 12. Callers must keep the returned
+     * When index equals length, grows by half and one, for example 8 to 13. Callers must keep the returned
      * array.
      */
     public static short[] appendShort(short value, short[] array, int index) {
         if (index == array.length) {
-            short[] newArray = new short[array.length + (array.length / 2)];
+            short[] newArray = new short[array.length + (array.length / 2) + 1];
             System.arraycopy(array, 0, newArray, 0, array.length);
             array = newArray;
             System.gc();

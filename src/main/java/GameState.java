@@ -579,7 +579,7 @@ public final class GameState extends BaseScreen {
                   int row = baseRow + (bytes1[offset + 2] - firstRow);
                   // bytes1[2 + cellIndex * 3] is the image of the triple assigned to the atom
                   // found in that cell.
-                  if((cellFlags[col + row * 11] & 0x40) == 0 || bytes1[2 + cellIndex[col + row * 11] * 3] != bytes1[offset]) {
+                  if((getCellFlags(col * 20, row * 20, true) & 0x40) == 0 || bytes1[2 + getCellFlags(col * 20, row * 20, false) * 3] != bytes1[offset]) {
                     complete = false;
                     break;
                   }
@@ -1741,12 +1741,12 @@ public final class GameState extends BaseScreen {
         // A sliding carried object is outside the grid during play, so the cell restored from its
         // saved position is cleared again; a carried object at rest keeps its cell.
         if((cursorMode & 0xf) != 0)
-          setCell(bondPositions[selectedIndex][0], bondPositions[selectedIndex][1], 0, -1);
+          setCell(bondPositions[selectedIndex][0], bondPositions[selectedIndex][1], getCellFlags(bondPositions[selectedIndex][0], bondPositions[selectedIndex][1], true) & 0x1e, -1);
         bondPositions[selectedIndex][0] = (short)cursorX;
         bondPositions[selectedIndex][1] = (short)cursorY;
       } else {
         if((cursorMode & 0xf) != 0)
-          setCell(cubes[selectedIndex][0], cubes[selectedIndex][1], 0, -1);
+          setCell(cubes[selectedIndex][0], cubes[selectedIndex][1], getCellFlags(cubes[selectedIndex][0], cubes[selectedIndex][1], true) & 0x1e, -1);
         cubes[selectedIndex][0] = (short)cursorX;
         cubes[selectedIndex][1] = (short)cursorY;
       }
@@ -1755,8 +1755,8 @@ public final class GameState extends BaseScreen {
       cursorShake = 4;
     timeDigits[2] = timeDigits[5] = 0;
     timeDigits[3] = 10;
-    GlyphFont.encodeDecimal(levelTimeLimit[levelIndex] % 60, timeDigits, 0);
-    GlyphFont.encodeDecimal(levelTimeLimit[levelIndex] / 60, timeDigits, 3);
+    GlyphFont.encodeDecimal((i = Math.max(levelTimeLimit[levelIndex] - secondsElapsed, 0)) % 60, timeDigits, 0);
+    GlyphFont.encodeDecimal(i / 60, timeDigits, 3);
     timeDigits[0] = 5;
     moveDigits[2] = moveDigits[3] = 0;
     GlyphFont.encodeDecimal(moveCount, moveDigits, 0);

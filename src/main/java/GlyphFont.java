@@ -201,7 +201,7 @@ public final class GlyphFont {
 			byte idx = encoded[len--];
 			byte glyphW = advances[idx];
 			if (idx != 13) {
-				CanvasUtil.drawClippedImage(image, g, glyphX[idx], 0, glyphW, lineHeight, x, 1);
+				CanvasUtil.drawClippedImage(image, g, glyphX[idx], 0, glyphW, lineHeight, x, y);
 			}
 			x += glyphW + letterSpacing;
 		}

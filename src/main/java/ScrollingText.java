@@ -36,7 +36,7 @@ public final class ScrollingText {
      * Returns true only on the call that wraps to the first glyph. When the leading glyph is fully
      * off the left edge it is dropped, and its width plus spacing is added back. For example, with
      * width 8 and spacing 1, scrollPos -8 becomes 1, exactly where the next glyph was already
-     * drawn.
+     * drawn. An empty text has no glyph to scroll, so every call returns true.
      */
     public final boolean advance() {
         boolean cycleComplete = false;
@@ -44,6 +44,9 @@ public final class ScrollingText {
             charIndex = 0;
             scrollPos = width - scrollStep;
             cycleComplete = true;
+            if (glyphIndices.length == 0) {
+                return true;
+            }
         }
         scrollPos -= scrollStep;
         int glyphWidth = font.advances[glyphIndices[charIndex]];

@@ -504,7 +504,7 @@ public final class TextEditor {
         int rowY = y - this.bounds[1];
         int row  = rowY / (this.cellHeight + this.cellGapY);
         // Reject if the pointer is in the gap below the row.
-        if (rowY > (row + 1) * (this.cellHeight + this.cellGapY) - this.cellGapY) {
+        if (rowY >= (row + 1) * (this.cellHeight + this.cellGapY) - this.cellGapY) {
             return false;
         }
 
@@ -520,7 +520,7 @@ public final class TextEditor {
 
         int col = colX / (this.cellWidth + this.cellGapX);
         // Reject if the pointer wandered into the horizontal gap.
-        if (colX > (col + 1) * (this.cellWidth + this.cellGapX) - this.cellGapX) {
+        if (colX >= (col + 1) * (this.cellWidth + this.cellGapX) - this.cellGapX) {
             return false;
         }
 

@@ -229,7 +229,7 @@ public final class TextLabel {
             }
 
             // Strip trailing spaces
-            while (text.charAt(start + len - 1) == ' ') {
+            while (len > 0 && text.charAt(start + len - 1) == ' ') {
                 len--;
             }
 

@@ -27,5 +27,10 @@ public class PauseTest {
         assertEquals(3, BaseScreen.menu.getSelectedRow());
         Phone.choose(0);
         Phone.waitState(0, 0);
+
+        // the MIDlet paused while its canvas shows does the same
+        ScreenManager.midlet.pauseApp();
+        assertEquals(1, Phone.state());
+        assertNull(Phone.get(BaseScreen.soundPlayer, "players"));
     }
 }
