@@ -671,8 +671,8 @@ public abstract class CanvasUtil implements Runnable {
     }
 
     /**
-     * When index equals length, grows by half and one, for example 8 to 13. Callers must keep the returned
-     * array.
+     * When index equals length, grows by half and one, for example 8 to 13. Callers must keep the
+     * returned array.
      */
     public static short[] appendShort(short value, short[] array, int index) {
         if (index == array.length) {
