@@ -91,7 +91,7 @@ public abstract class BaseScreen extends CanvasUtil {
     // scroll arrow images — [0] = up arrow, [1] = down arrow
     protected static Image[] arrowImages = new Image[2];
 
-    protected static ScrollingText timer = new ScrollingText();
+    protected static ScrollingText ticker = new ScrollingText();
 
     // =====================================================
     // Virtual keyboard layout
@@ -292,12 +292,12 @@ public abstract class BaseScreen extends CanvasUtil {
 
             // A missing image makes createImage throw an IOException, which leaves the constructor
             // through its throws clause.
-            Image fontImg = Image.createImage((new StringBuffer()).append(resourcePrefix).append("fnt0.png").toString());
+            Image fontImg = Image.createImage(resourcePrefix + "fnt0.png");
             // Both text fonts use the same code, offset and width tables, so their atlases must
             // lay out glyphs at the same positions.
             smallFont = new GlyphFont(fontImg, glyphCodes[0], glyphOffsets[0], glyphWidths[0], 0, false);
 
-            Image fontImg1 = Image.createImage((new StringBuffer()).append(resourcePrefix).append("fnt1.png").toString());
+            Image fontImg1 = Image.createImage(resourcePrefix + "fnt1.png");
             largeFont = new GlyphFont(fontImg1, glyphCodes[0], glyphOffsets[0], glyphWidths[0], 0, false);
 
             // symbol font — shares smallFont atlas, uses the [1] offset and width rows
@@ -323,7 +323,7 @@ public abstract class BaseScreen extends CanvasUtil {
             }
 
             // load button icon sprite sheet
-            buttonIcons = Image.createImage((new StringBuffer()).append(resourcePrefix).append("sk.png").toString());
+            buttonIcons = Image.createImage(resourcePrefix + "sk.png");
         }
 
         // default footer colors
@@ -334,11 +334,10 @@ public abstract class BaseScreen extends CanvasUtil {
         palette[2] = 0x88234A;
 
         // no footer hints until setSelection() is called
-        int[] _tmp = selectedItems;
         // Both footer sides start hidden, so drawBottomBar draws only the coloured bar and
         // pollKeySelection returns 0.
         selectedItems[1] = -1;
-        _tmp[0] = -1;
+        selectedItems[0] = -1;
     }
 
     // =====================================================
@@ -457,7 +456,7 @@ public abstract class BaseScreen extends CanvasUtil {
             // Slot stores are named by appending the slot number to the index store's name; for
             // example, slot 2 opens "/atm2". Opening without creating makes a never-saved slot
             // fall into the reset path.
-            rs = RecordStore.openRecordStore((new StringBuffer()).append("/atm").append(saveSlot).toString(), false);
+            rs = RecordStore.openRecordStore("/atm" + saveSlot, false);
             in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
             // read settings (3 bytes)
             in.readFully(settings);
@@ -506,7 +505,7 @@ public abstract class BaseScreen extends CanvasUtil {
         RecordStore rs = null;
         try {
             // Created if missing; the same "/atm" plus slot-number name that loadProgress opens.
-            rs = RecordStore.openRecordStore((new StringBuffer()).append("/atm").append(saveSlot).toString(), true);
+            rs = RecordStore.openRecordStore("/atm" + saveSlot, true);
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             dos = new DataOutputStream(byteOut);
             // The flag is derived here, just before writing, so the stored byte always matches

@@ -42,9 +42,7 @@ public abstract class CanvasUtil implements Runnable {
             // holds the lock, just before wait. Polling until it reads 0 therefore guarantees the
             // worker is waiting, so no later notify is lost.
             threadBusy = 1;
-            Thread aThread = null;
-            aThread = new Thread(this);
-            aThread.start();
+            new Thread(this).start();
 
             try {
                 while (threadBusy != 0) {
@@ -69,7 +67,7 @@ public abstract class CanvasUtil implements Runnable {
 
     public abstract void render(Graphics g);
 
-    public abstract void onPointerInput(int x, int y);
+    public abstract void startTask(int task, int flag);
 
     protected abstract void doWork() throws IOException;
 

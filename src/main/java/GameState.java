@@ -33,12 +33,12 @@ public final class GameState extends BaseScreen {
    */
   private static final short[] levelTimeLimit;
   /**
-   * levelGoalLow and levelGoalMid only feed the base score formula in onPointerInput.
+   * levelGoalLow and levelGoalMid only feed the base score formula in startTask.
    */
   private static final short[] levelGoalLow;
   private static final short[] levelGoalMid;
   /**
-   * Base score per level before the time and move penalties, filled in onPointerInput.
+   * Base score per level before the time and move penalties, filled in startTask.
    */
   private short[] levelScores = new short[30];
   /**
@@ -166,10 +166,10 @@ public final class GameState extends BaseScreen {
    */
   private int statsPhase;
   private Image levelPreviewImage;
-  private Image[] arrowImages2 = new Image[2];
+  private Image[] levelArrowImages = new Image[2];
   private int arrowFrame;
   private Image backgroundTile;
-  private Image[] buttonIcons2 = new Image[4];
+  private Image[] statusIcons = new Image[4];
   /**
    * Level-select slide: slideOffset is the centre x of the outgoing template slideTemplate, slideX
    * the centre x of the incoming one; both move in 10-pixel steps.
@@ -196,7 +196,7 @@ public final class GameState extends BaseScreen {
       setScreen(1, 0);
   }
 
-  public final void onPointerInput(int i, int j) {
+  public final void startTask(int task, int flag) {
     palette[0] = 0x6f6f6f;
     palette[1] = 0xa04f6e;
     palette[2] = 0x88234a;
@@ -206,7 +206,7 @@ public final class GameState extends BaseScreen {
     for(int k = 30; k-- != 0;)
       levelScores[k] = (short)(1000 + 5 * (levelTimeLimit[k] - levelGoalLow[k]) + 10 * levelGoalMid[k]);
 
-    showBanner(i, true);
+    showBanner(task, true);
   }
 
   /**
@@ -237,7 +237,7 @@ public final class GameState extends BaseScreen {
           // At exactly zero the time-up banner starts and the device vibrates for 1000 ms if
           // settings[1] is set; play goes on afterwards.
           if(value == 0) {
-            timer.setText(texts[44]);
+            ticker.setText(texts[44]);
             stateFlags |= 1;
             if(settings[1] != 0)
               ScreenManager.midlet.iDisplay.vibrate(1000);
@@ -245,8 +245,8 @@ public final class GameState extends BaseScreen {
           dirtyFlags |= 1;
         }
       }
-      // Bit 1 keeps the banner drawn until timer.advance reports it finished.
-      if((stateFlags & 1) != 0 && timer.advance())
+      // Bit 1 keeps the banner drawn until ticker.advance reports it finished.
+      if((stateFlags & 1) != 0 && ticker.advance())
         stateFlags &= ~1;
       // The timer runs from 25 down to 0 inclusive, so every 26 updates there is a 25 percent
       // chance that one random cube starts animating; a cube already animating is left alone.
@@ -601,12 +601,12 @@ public final class GameState extends BaseScreen {
                           break;
                         }
                     }
-                    timer.setText(texts[value >= 30 && scores[levelIndex][3] != 2 ? 47 : 45]);
+                    ticker.setText(texts[value >= 30 && scores[levelIndex][3] != 2 ? 47 : 45]);
                     scores[levelIndex][3] = 2;
                   } else {
                     // A late finish still reaches the results and best values, but leaves the
                     // status unchanged.
-                    timer.setText(texts[46]);
+                    ticker.setText(texts[46]);
                   }
                   soundPlayer.play(0, 1);
                 }
@@ -749,7 +749,7 @@ public final class GameState extends BaseScreen {
       // The banner runs first; after an in-time finish bit 2 tells render to build the stats
       // panels, otherwise showBanner(1) is called.
       if((stateFlags & 1) != 0) {
-        if(timer.advance()) {
+        if(ticker.advance()) {
           if(secondsElapsed < levelTimeLimit[levelIndex]) {
             stateFlags &= ~1;
             stateFlags |= 2;
@@ -804,9 +804,9 @@ public final class GameState extends BaseScreen {
         }
         break;
       }
-      // The text in timer restarts whenever it finishes.
-      if(timer.advance())
-        timer.reset();
+      // The text in ticker restarts whenever it finishes.
+      if(ticker.advance())
+        ticker.reset();
       // Arrow frames run back and forth; from 0 the shown sequence is 1, 2, 1, 0, 1, 2, ..., so
       // frame 3 is never drawn.
       if((stateFlags & 0x10) != 0) {
@@ -962,10 +962,10 @@ public final class GameState extends BaseScreen {
       // Arrows sit at the strip's middle rounded down to a 20-pixel step. Example: height 220
       // gives 81 + 100 = 181.
       int j = 81 + (i - 20) / 2 / 20 * 20;
-      drawClippedImage(arrowImages2[0], g, arrowFrame * 20, 0, 20, 20, 0, j);
-      drawClippedImage(arrowImages2[1], g, arrowFrame * 20, 0, 20, 20, 220, j);
+      drawClippedImage(levelArrowImages[0], g, arrowFrame * 20, 0, 20, 20, 0, j);
+      drawClippedImage(levelArrowImages[1], g, arrowFrame * 20, 0, 20, 20, 220, j);
       // Info rows are painted once after a slide ends while bit 4 is set; the status boxes show
-      // buttonIcons2 0 or 1 for status 0 or not, and 2 or 3 for whether the status is 2.
+      // statusIcons 0 or 1 for status 0 or not, and 2 or 3 for whether the status is 2.
       if((stateFlags & 3) == 0) {
         if((stateFlags & 4) != 0) {
           stateFlags &= ~4;
@@ -980,7 +980,7 @@ public final class GameState extends BaseScreen {
             fillTwoToneRect(g, 220, 27, 20, 27, 0xf64349, 0xee1c24, 0x6f6f6f);
             k = 0;
           }
-          Image image = buttonIcons2[k];
+          Image image = statusIcons[k];
           drawImageAt(image, g, 220 + (20 - image.getWidth()) / 2, 27 + (27 - image.getHeight()) / 2);
           int i1;
           if(completion == 2) {
@@ -990,7 +990,7 @@ public final class GameState extends BaseScreen {
             fillTwoToneRect(g, 220, 54, 20, 27, 0xf64349, 0xee1c24, 0x6f6f6f);
             i1 = 2;
           }
-          Image image1 = buttonIcons2[i1];
+          Image image1 = statusIcons[i1];
           drawImageAt(image1, g, 220 + (20 - image1.getWidth()) / 2, 54 + (27 - image1.getHeight()) / 2);
           updateInfoText();
           k = 27 + (27 - smallFont.lineHeight) / 2;
@@ -999,17 +999,17 @@ public final class GameState extends BaseScreen {
           s = texts[38];
           // Levels 1 to 9 get a leading zero, so index 4 shows as 05.
           if(levelIndex < 9)
-            s = (new StringBuffer()).append(s).append("0").append(levelIndex + 1).toString();
+            s = s + "0" + (levelIndex + 1);
           else
-            s = (new StringBuffer()).append(s).append(levelIndex + 1).toString();
+            s = s + (levelIndex + 1);
           largeFont.drawText(g, 14, k, s);
           largeFont.drawText(g, 14, k += 27, texts[39]);
           s = formatTime(levelTimeLimit[levelIndex]);
           smallFont.drawText(g, 206 - smallFont.measureText(s), k, s);
         }
-        // The top bar with the timer text is repainted on every idle render.
+        // The top bar with the ticker text is repainted on every idle render.
         fillTwoToneRect(g, 0, 0, 240, 27, 0xff8400, 0xda7100, 0x6f6f6f);
-        timer.draw(g);
+        ticker.draw(g);
       }
       break;
     }
@@ -1168,9 +1168,9 @@ public final class GameState extends BaseScreen {
     // smallFont at the x returned by drawText.
     if(bottomBarDirty) {
       drawBottomBar(g);
-      String s = (new StringBuffer()).append(texts[43]).append(levelIndex + 1).toString();
+      String s = texts[43] + (levelIndex + 1);
       int i = largeFont.drawText(g, (240 - largeFont.measureText(s)) / 2, 303, texts[43]);
-      smallFont.drawText(g, i, 303, (new StringBuffer()).append("").append(levelIndex + 1).toString());
+      smallFont.drawText(g, i, 303, "" + (levelIndex + 1));
     }
     // Tile animation advances only when popupFlags bit 0 and the freeze bit are clear; all rows
     // of animFrames move to the same column, cycling 0 to 3.
@@ -1255,7 +1255,7 @@ public final class GameState extends BaseScreen {
     clipRect[2] = 240;
     clipRect[3] = 320;
     if((stateFlags & 1) != 0)
-      timer.draw(g);
+      ticker.draw(g);
   }
 
   /**
@@ -1302,8 +1302,8 @@ public final class GameState extends BaseScreen {
       // skip it.
       if(cursorImage == null) {
         backgroundTile = Image.createImage("/gfx_A/bckTl.png");
-        for(int i = 0; i < buttonIcons2.length; i++)
-          buttonIcons2[i] = loadPngFrame(18 + (i << 1), 18 + (i << 1) + 1, 0);
+        for(int i = 0; i < statusIcons.length; i++)
+          statusIcons[i] = loadPngFrame(18 + (i << 1), 18 + (i << 1) + 1, 0);
 
         atomsImage = Image.createImage("/gfx_A/atoms.png");
         // Example: a 200-pixel wide sheet holds 10 atom images per row.
@@ -1331,12 +1331,12 @@ public final class GameState extends BaseScreen {
         Graphics g = levelPreviewImage.getGraphics();
         tileImage(g, 0, 0, 240, 20, backgroundTile, 0, 0, 20, 20);
         tileImage(g, 0, 20, 240, levelPreviewImage.getHeight() - 20, backgroundTile, 20, 0, 20, 20);
-        if(arrowImages2[0] == null)
+        if(levelArrowImages[0] == null)
           for(int j = 0; j < 2; j++)
-            arrowImages2[j] = Image.createImage((new StringBuffer()).append("/gfx_A/arrow").append(j).append(".png").toString());
+            levelArrowImages[j] = Image.createImage("/gfx_A/arrow" + j + ".png");
 
         arrowFrame = 0;
-        timer.setup(0, (26 - largeFont.lineHeight) / 2, 240, 3, smallFont);
+        ticker.setup(0, (26 - largeFont.lineHeight) / 2, 240, 3, smallFont);
         updateInfoText();
         slideX = 120;
         setSelection(10, 0);
@@ -1368,24 +1368,24 @@ public final class GameState extends BaseScreen {
   }
 
   /**
-   * Builds the info text for timer: total score, then the level's best time, moves and score, with
+   * Builds the info text for ticker: total score, then the level's best time, moves and score, with
    * dashes for missing records, parts separated by two spaces.
    */
   private void updateInfoText() {
-    StringBuffer stringbuffer = new StringBuffer(128);
-    String s = "  ";
-    stringbuffer.append((new StringBuffer()).append(texts[50]).append(": ").append(saveHelper.score).append(s).toString());
-    stringbuffer.append((new StringBuffer()).append(texts[40]).append(scores[levelIndex][0] != 0 ? formatTime(scores[levelIndex][0]) : "--:--").append(s).toString());
-    stringbuffer.append((new StringBuffer()).append(texts[41]).append(scores[levelIndex][1] != 0 ? (new StringBuffer()).append("").append(scores[levelIndex][1]).toString() : "-").append(s).toString());
-    stringbuffer.append((new StringBuffer()).append(texts[42]).append(scores[levelIndex][1] != 0 ? (new StringBuffer()).append("").append(scores[levelIndex][2]).toString() : "-").toString());
-    timer.setText(stringbuffer.toString());
+    StringBuffer text = new StringBuffer(128);
+    String separator = "  ";
+    text.append(texts[50] + ": " + saveHelper.score + separator);
+    text.append(texts[40] + (scores[levelIndex][0] != 0 ? formatTime(scores[levelIndex][0]) : "--:--") + separator);
+    text.append(texts[41] + (scores[levelIndex][1] != 0 ? "" + scores[levelIndex][1] : "-") + separator);
+    text.append(texts[42] + (scores[levelIndex][1] != 0 ? "" + scores[levelIndex][2] : "-"));
+    ticker.setText(text.toString());
   }
 
   private void loadLevel() {
     try {
       // The file starts with one byte, then one short per level giving how far past that short the
       // level's record begins.
-      DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream((new StringBuffer()).append("/dat_A/dat").append(levelIndex / 30).append(".dat").toString()));
+      DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream("/dat_A/dat" + levelIndex / 30 + ".dat"));
       datainputstream.skip(1 + (levelIndex % 30 << 1));
       datainputstream.skip(datainputstream.readShort());
       // Tileset number, two bytes not read here, then the start column and row.
@@ -1398,7 +1398,7 @@ public final class GameState extends BaseScreen {
         tileRenderer.tileImage = null;
         System.gc();
         tilesetIndex = i;
-        tilesetImage = Image.createImage((new StringBuffer()).append("/gfx_A/tlsB/tls").append(i).append(".png").toString());
+        tilesetImage = Image.createImage("/gfx_A/tlsB/tls" + i + ".png");
       }
       tileRenderer.setTileSet(tilesetImage, 20, 20, tileMap);
       startX = datainputstream.read();
@@ -1489,7 +1489,7 @@ public final class GameState extends BaseScreen {
 
       datainputstream.close();
       // Centres the banner in the playfield area below the 19-pixel top bar.
-      timer.setup(0, 19 + (282 - largeFont.lineHeight) / 2, 240, 3, largeFont);
+      ticker.setup(0, 19 + (282 - largeFont.lineHeight) / 2, 240, 3, largeFont);
     } catch(Throwable thrown) {
       throw sneakyThrow(thrown);
     }
@@ -1591,9 +1591,7 @@ public final class GameState extends BaseScreen {
     GlyphFont.encodeDecimal(moveCount, moveDigits, 0);
     moveDigits[0] = 3;
     SpriteList.scrollX = 10;
-    SpriteList.scrollX = 20 - SpriteList.scrollX;
-    SpriteList.scrollY = 11;
-    SpriteList.scrollY = 20 - SpriteList.scrollY;
+    SpriteList.scrollY = 9;
     setSelection(0, 1);
     state = 0;
     stateFlags = 0;

@@ -18,8 +18,8 @@ public final class MainMenuScreen extends BaseScreen
 		super(m);
 	}
 	
-    public final void onPointerInput(int mode, int immediate){
-    	showBanner(mode, immediate!=0);
+    public final void startTask(int task, int flag){
+    	showBanner(task, flag!=0);
     }
 	
 	//the main update method

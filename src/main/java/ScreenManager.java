@@ -43,7 +43,7 @@ public final class ScreenManager extends GameCanvas implements Runnable {
         stateMode = screen;
         currentState = screens[screen];
         currentState.onShow();
-        currentState.onPointerInput(task, flag);
+        currentState.startTask(task, flag);
     }
 
     /**
