@@ -948,22 +948,22 @@ public final class GameState extends BaseScreen {
         drawPopup(g);
         break;
       }
-      int i = levelPreviewImage.getHeight();
+      int stripHeight = levelPreviewImage.getHeight();
       // During a slide or a pending info redraw, the preview strip is repainted and both templates
       // are drawn clipped to it.
       if((stateFlags & 7) != 0) {
         drawImageAt(levelPreviewImage, g, 0, 81);
-        setClipRect(0, 81, 240, i);
+        setClipRect(0, 81, 240, stripHeight);
         if((stateFlags & 3) != 0)
-          drawMolecule(g, slideTemplate, slideOffset, 81 + i / 2);
-        drawMolecule(g, levelIconIndex[levelIndex], slideX, 81 + i / 2);
+          drawMolecule(g, slideTemplate, slideOffset, 81 + stripHeight / 2);
+        drawMolecule(g, levelIconIndex[levelIndex], slideX, 81 + stripHeight / 2);
         setClipRect(0, 0, 240, 320);
       }
       // Arrows sit at the strip's middle rounded down to a 20-pixel step. Example: height 220
       // gives 81 + 100 = 181.
-      int j = 81 + (i - 20) / 2 / 20 * 20;
-      drawClippedImage(levelArrowImages[0], g, arrowFrame * 20, 0, 20, 20, 0, j);
-      drawClippedImage(levelArrowImages[1], g, arrowFrame * 20, 0, 20, 20, 220, j);
+      int arrowY = 81 + (stripHeight - 20) / 2 / 20 * 20;
+      drawClippedImage(levelArrowImages[0], g, arrowFrame * 20, 0, 20, 20, 0, arrowY);
+      drawClippedImage(levelArrowImages[1], g, arrowFrame * 20, 0, 20, 20, 220, arrowY);
       // Info rows are painted once after a slide ends while bit 4 is set; the status boxes show
       // statusIcons 0 or 1 for status 0 or not, and 2 or 3 for whether the status is 2.
       if((stateFlags & 3) == 0) {
@@ -972,40 +972,40 @@ public final class GameState extends BaseScreen {
           fillTwoToneRect(g, 0, 27, 220, 27, 0x3d3d3d, 0x212121, 0x6f6f6f);
           fillTwoToneRect(g, 0, 54, 220, 27, 0x3d3d3d, 0x212121, 0x6f6f6f);
           short completion;
-          int k;
+          int unlockIcon;
           if((completion = scores[levelIndex][3]) != 0) {
             fillTwoToneRect(g, 220, 27, 20, 27, 0x72a636, 0x598527, 0x6f6f6f);
-            k = 1;
+            unlockIcon = 1;
           } else {
             fillTwoToneRect(g, 220, 27, 20, 27, 0xf64349, 0xee1c24, 0x6f6f6f);
-            k = 0;
+            unlockIcon = 0;
           }
-          Image image = statusIcons[k];
-          drawImageAt(image, g, 220 + (20 - image.getWidth()) / 2, 27 + (27 - image.getHeight()) / 2);
-          int i1;
+          Image unlockImage = statusIcons[unlockIcon];
+          drawImageAt(unlockImage, g, 220 + (20 - unlockImage.getWidth()) / 2, 27 + (27 - unlockImage.getHeight()) / 2);
+          int finishIcon;
           if(completion == 2) {
             fillTwoToneRect(g, 220, 54, 20, 27, 0x72a636, 0x598527, 0x6f6f6f);
-            i1 = 3;
+            finishIcon = 3;
           } else {
             fillTwoToneRect(g, 220, 54, 20, 27, 0xf64349, 0xee1c24, 0x6f6f6f);
-            i1 = 2;
+            finishIcon = 2;
           }
-          Image image1 = statusIcons[i1];
-          drawImageAt(image1, g, 220 + (20 - image1.getWidth()) / 2, 54 + (27 - image1.getHeight()) / 2);
+          Image finishImage = statusIcons[finishIcon];
+          drawImageAt(finishImage, g, 220 + (20 - finishImage.getWidth()) / 2, 54 + (27 - finishImage.getHeight()) / 2);
           updateInfoText();
-          k = 27 + (27 - smallFont.lineHeight) / 2;
+          int textY = 27 + (27 - smallFont.lineHeight) / 2;
           String s = texts[57 + levelIconIndex[levelIndex]];
-          smallFont.drawText(g, 206 - smallFont.measureText(s), k, s);
+          smallFont.drawText(g, 206 - smallFont.measureText(s), textY, s);
           s = texts[38];
           // Levels 1 to 9 get a leading zero, so index 4 shows as 05.
           if(levelIndex < 9)
             s = s + "0" + (levelIndex + 1);
           else
             s = s + (levelIndex + 1);
-          largeFont.drawText(g, 14, k, s);
-          largeFont.drawText(g, 14, k += 27, texts[39]);
+          largeFont.drawText(g, 14, textY, s);
+          largeFont.drawText(g, 14, textY += 27, texts[39]);
           s = formatTime(levelTimeLimit[levelIndex]);
-          smallFont.drawText(g, 206 - smallFont.measureText(s), k, s);
+          smallFont.drawText(g, 206 - smallFont.measureText(s), textY, s);
         }
         // The top bar with the ticker text is repainted on every idle render.
         fillTwoToneRect(g, 0, 0, 240, 27, 0xff8400, 0xda7100, 0x6f6f6f);
@@ -1024,16 +1024,16 @@ public final class GameState extends BaseScreen {
         if((stateFlags & 2) != 0) {
           stateFlags &= ~2;
           stateFlags |= 4;
-          int j = 0;
+          int labelWidth = 0;
           // The label column is sized to the widest of texts 51 to 53.
           for(int k = 51; k <= 53; k++) {
-            int i1;
-            if((i1 = smallFont.measureText(texts[k])) > j)
-              j = i1;
+            int width;
+            if((width = smallFont.measureText(texts[k])) > labelWidth)
+              labelWidth = width;
           }
 
           menu.init(2, 3, 34, 0, 172, 320, smallFont, 4);
-          menu.setColumn(0, (86 - j) / 2, 86, 16);
+          menu.setColumn(0, (86 - labelWidth) / 2, 86, 16);
           menu.setColumn(1, 86, 86, 20);
           menu.setBackground(smallFont.lineHeight, 0, 0, 0);
           menu.refresh();
@@ -1043,15 +1043,15 @@ public final class GameState extends BaseScreen {
 
           // The free height after 38 pixels of margin and the three panels is split into four
           // equal gaps. Example: panels 80, 80 and 30 high give (320 - 190 - 38) / 4 = 23.
-          int l = popupTextOffset(smallFont.lineHeight * 3, true);
-          int j1 = popupTextOffset(smallFont.lineHeight, true);
-          int i2 = (320 - ((l << 1) + j1) - 38) / 4;
+          int panelHeight = popupTextOffset(smallFont.lineHeight * 3, true);
+          int totalPanelHeight = popupTextOffset(smallFont.lineHeight, true);
+          int gap = (320 - ((panelHeight << 1) + totalPanelHeight) - 38) / 4;
 
-          setPopup(-1, i2 + 19, 180, l, texts[48], null);
+          setPopup(-1, gap + 19, 180, panelHeight, texts[48], null);
           drawPopup(g);
-          j = getPopupTextX();
+          int firstPanelY = getPopupTextX();
 
-          setPopup(-1, i2 + 19 + l + i2, 180, l, texts[49], null);
+          setPopup(-1, gap + 19 + panelHeight + gap, 180, panelHeight, texts[49], null);
           drawPopup(g);
 
           // The second panel shows the previous bests, or dashes when the level has none; a best
@@ -1069,7 +1069,7 @@ public final class GameState extends BaseScreen {
           menu.originY = getPopupTextX();
           menu.paint(g);
 
-          setPopup(-1, 19 + i2 * 3 + l * 2, 180, j1, texts[50], null);
+          setPopup(-1, 19 + gap * 3 + panelHeight * 2, 180, totalPanelHeight, texts[50], null);
           panelY = getPopupTextX();
           drawPopup(g);
 
@@ -1079,8 +1079,8 @@ public final class GameState extends BaseScreen {
           levelScore = levelScores[levelIndex] - 5 * secondsElapsed - 10 * moveCount;
           if(levelScore > scores[levelIndex][2])
             saveHelper.score += levelScore - scores[levelIndex][2];
-          int k1 = intToChars(saveHelper.score, digitBuffer, false, 16);
-          String s = new String(digitBuffer, 0, k1);
+          int length = intToChars(saveHelper.score, digitBuffer, false, 16);
+          String s = new String(digitBuffer, 0, length);
           smallFont.drawText(g, (240 - smallFont.measureText(s)) / 2, panelY, s);
 
           // Best time and best moves keep the lowest non-zero value, best score the highest.
@@ -1092,7 +1092,7 @@ public final class GameState extends BaseScreen {
             scores[levelIndex][2] = (short)levelScore;
 
           // The menu is pointed back at the first panel, which then shows the count-up from zero.
-          menu.originY = j;
+          menu.originY = firstPanelY;
           statsValues[1] = statsValues[0] = 0;
           statsValues[2] = levelScores[levelIndex];
           statsPhase = 0;
@@ -1201,23 +1201,23 @@ public final class GameState extends BaseScreen {
     // A cube's frame advances once per draw from 1 to 9 and returns to 0, where it rests until
     // update starts it again.
     while(j-- != 0) {
-      int k1 = cubes[j][2];
-      drawImageClippedOffset(cubeImage, g, k1 * 20, 0, 20, 20, cubes[j][0] + 10, cubes[j][1] + 30);
-      if(k1 != 0) {
-        if(++k1 == 10)
-          k1 = 0;
-        cubes[j][2] = (short)k1;
+      int frame = cubes[j][2];
+      drawImageClippedOffset(cubeImage, g, frame * 20, 0, 20, 20, cubes[j][0] + 10, cubes[j][1] + 30);
+      if(frame != 0) {
+        if(++frame == 10)
+          frame = 0;
+        cubes[j][2] = (short)frame;
       }
     }
     // Atom j is drawn with the image of template triple j, walking the triples from the last one
     // back.
-    byte bytes[] = moleculeTemplates[levelIconIndex[levelIndex]];
+    byte template[] = moleculeTemplates[levelIconIndex[levelIndex]];
     j = bondPositions.length;
-    int i2 = bytes.length - 3;
+    int triple = template.length - 3;
     while(j-- != 0) {
-      byte byte0 = bytes[i2];
-      i2 -= 3;
-      drawImageClippedOffset(atomsImage, g, byte0 % atomsPerRow * 20, byte0 / atomsPerRow * 20, 20, 20, bondPositions[j][0] + 10, bondPositions[j][1] + 30);
+      byte atom = template[triple];
+      triple -= 3;
+      drawImageClippedOffset(atomsImage, g, atom % atomsPerRow * 20, atom / atomsPerRow * 20, 20, 20, bondPositions[j][0] + 10, bondPositions[j][1] + 30);
     }
     if(state != 3) {
       // Cursor frames run 1, 2, 3, 2, 1, 0, 1, ...; carrying adds 4 to use the other half of the
@@ -1234,22 +1234,22 @@ public final class GameState extends BaseScreen {
           cursorMode |= 0x100;
         }
       }
-      int i3 = cursorFrame;
+      int cornerFrame = cursorFrame;
       if((cursorMode & 0x30) != 0)
-        i3 += 4;
+        cornerFrame += 4;
       // Each frame is a 28 by 7 strip of four 7-pixel corners, two frames per sheet row. Example:
       // frame 5 reads row 14 at x 28.
-      int l1 = i3 / 2 * 7;
-      int k2 = i3 % 2 * 28;
+      int srcY = cornerFrame / 2 * 7;
+      int srcX = cornerFrame % 2 * 28;
       // Corners at offsets 0 and 13 span the 20-pixel cell, and cursorShake pushes each one
       // diagonally outward.
-      int i4 = cursorX + 10;
-      int j4 = cursorY + 30;
+      int left = cursorX + 10;
+      int top = cursorY + 30;
       // four cursor corners
-      drawImageClippedOffset(cursorImage, g, k2, l1, 7, 7, i4 - cursorShake, j4 - cursorShake);
-      drawImageClippedOffset(cursorImage, g, k2 += 7, l1, 7, 7, i4 + 13 + cursorShake, j4 - cursorShake);
-      drawImageClippedOffset(cursorImage, g, k2 += 7, l1, 7, 7, i4 - cursorShake, j4 + 13 + cursorShake);
-      drawImageClippedOffset(cursorImage, g, k2 += 7, l1, 7, 7, i4 + 13 + cursorShake, j4 + 13 + cursorShake);
+      drawImageClippedOffset(cursorImage, g, srcX, srcY, 7, 7, left - cursorShake, top - cursorShake);
+      drawImageClippedOffset(cursorImage, g, srcX += 7, srcY, 7, 7, left + 13 + cursorShake, top - cursorShake);
+      drawImageClippedOffset(cursorImage, g, srcX += 7, srcY, 7, 7, left - cursorShake, top + 13 + cursorShake);
+      drawImageClippedOffset(cursorImage, g, srcX += 7, srcY, 7, 7, left + 13 + cursorShake, top + 13 + cursorShake);
     }
     clipRect[1] = clipRect[0] = 0;
     clipRect[2] = 240;
@@ -1273,22 +1273,22 @@ public final class GameState extends BaseScreen {
   }
 
   /**
-   * Draws template i centred on (j, k): the origin moves back by half the template's size, then
+   * Draws template centred on (x, y): the origin moves back by half the template's size, then
    * each triple places its atom image at column and row times 20. Example: a 3 by 1 template
    * centred on (120, 100) starts at (90, 90).
    */
-  private void drawMolecule(Graphics g, int i, int j, int k) {
-    byte bytes[] = moleculeTemplates[i];
-    int l = bytes.length;
-    j -= bytes[0] * 20 / 2;
-    k -= bytes[1] * 20 / 2;
+  private void drawMolecule(Graphics g, int template, int x, int y) {
+    byte triples[] = moleculeTemplates[template];
+    int offset = triples.length;
+    x -= triples[0] * 20 / 2;
+    y -= triples[1] * 20 / 2;
     do {
-      l -= 3;
-      // Triples start at index 2, so the backward walk ends once l drops below 2.
-      if(l < 2)
+      offset -= 3;
+      // Triples start at index 2, so the backward walk ends once offset drops below 2.
+      if(offset < 2)
         break;
-      byte byte0 = bytes[l];
-      drawImageClippedOffset(atomsImage, g, byte0 % atomsPerRow * 20, byte0 / atomsPerRow * 20, 20, 20, j + bytes[l + 1] * 20, k + bytes[l + 2] * 20);
+      byte atom = triples[offset];
+      drawImageClippedOffset(atomsImage, g, atom % atomsPerRow * 20, atom / atomsPerRow * 20, 20, 20, x + triples[offset + 1] * 20, y + triples[offset + 2] * 20);
     } while(true);
   }
 
@@ -1560,22 +1560,22 @@ public final class GameState extends BaseScreen {
     do {
       if(i-- == 0)
         break;
-      byte byte0 = cubeSpots[i][0];
-      byte byte1 = cubeSpots[i][1];
+      byte col = cubeSpots[i][0];
+      byte row = cubeSpots[i][1];
       // Each object goes into the grid and into its pixel position; moves and the completion test
       // rely on these matching.
-      cellFlags[byte0 + byte1 * 11] |= 0x20;
-      cellIndex[byte0 + byte1 * 11] = (byte)i;
-      cubes[i][0] = (short)(byte0 * 20);
-      cubes[i][1] = (short)(byte1 * 20);
+      cellFlags[col + row * 11] |= 0x20;
+      cellIndex[col + row * 11] = (byte)i;
+      cubes[i][0] = (short)(col * 20);
+      cubes[i][1] = (short)(row * 20);
     } while(true);
     for(int j = 0; j < bondSpots.length; j++) {
-      byte byte2 = bondSpots[j][0];
-      byte byte3 = bondSpots[j][1];
-      cellFlags[byte2 + byte3 * 11] |= 0x40;
-      cellIndex[byte2 + byte3 * 11] = (byte)j;
-      bondPositions[j][0] = (short)(byte2 * 20);
-      bondPositions[j][1] = (short)(byte3 * 20);
+      byte col = bondSpots[j][0];
+      byte row = bondSpots[j][1];
+      cellFlags[col + row * 11] |= 0x40;
+      cellIndex[col + row * 11] = (byte)j;
+      bondPositions[j][0] = (short)(col * 20);
+      bondPositions[j][1] = (short)(row * 20);
     }
 
     moveCount = 0;
@@ -1646,34 +1646,34 @@ public final class GameState extends BaseScreen {
     if(state != 0 && state != 1)
       return;
     extraData = new byte[3][];
-    byte abyte0[] = new byte[11];
-    extraData[0] = abyte0;
-    abyte0[0] = (byte)levelIndex;
-    writeInt(secondsElapsed, abyte0, 1);
-    writeShort((short)moveCount, abyte0, 5);
-    writeShort((short)SpriteList.scrollX, abyte0, 7);
-    writeShort((short)SpriteList.scrollY, abyte0, 9);
-    abyte0 = new byte[9];
-    extraData[1] = abyte0;
-    writeInt(cursorMode, abyte0, 0);
-    writeShort((short)cursorX, abyte0, 4);
-    writeShort((short)cursorY, abyte0, 6);
-    abyte0[8] = (byte)selectedIndex;
-    abyte0 = new byte[(bondPositions.length + cubes.length) << 1];
-    extraData[2] = abyte0;
+    byte data[] = new byte[11];
+    extraData[0] = data;
+    data[0] = (byte)levelIndex;
+    writeInt(secondsElapsed, data, 1);
+    writeShort((short)moveCount, data, 5);
+    writeShort((short)SpriteList.scrollX, data, 7);
+    writeShort((short)SpriteList.scrollY, data, 9);
+    data = new byte[9];
+    extraData[1] = data;
+    writeInt(cursorMode, data, 0);
+    writeShort((short)cursorX, data, 4);
+    writeShort((short)cursorY, data, 6);
+    data[8] = (byte)selectedIndex;
+    data = new byte[(bondPositions.length + cubes.length) << 1];
+    extraData[2] = data;
     int i = bondPositions.length << 1;
     for(int j = bondPositions.length; j-- != 0;) {
       i -= 2;
       // Positions are divided by 20, so an object caught mid-slide is saved at the cell its
       // coordinates truncate to.
-      abyte0[i] = (byte)(bondPositions[j][0] / 20);
-      abyte0[i + 1] = (byte)(bondPositions[j][1] / 20);
+      data[i] = (byte)(bondPositions[j][0] / 20);
+      data[i + 1] = (byte)(bondPositions[j][1] / 20);
     }
     i = (bondPositions.length << 1) + (cubes.length << 1);
     for(int k = cubes.length; k-- != 0;) {
       i -= 2;
-      abyte0[i] = (byte)(cubes[k][0] / 20);
-      abyte0[i + 1] = (byte)(cubes[k][1] / 20);
+      data[i] = (byte)(cubes[k][0] / 20);
+      data[i + 1] = (byte)(cubes[k][1] / 20);
     }
   }
 
@@ -1682,20 +1682,20 @@ public final class GameState extends BaseScreen {
    * reallocates the grid and object arrays for the saved level.
    */
   private void restoreState() {
-    byte abyte0[] = extraData[0];
+    byte data[] = extraData[0];
     levelIndex = extraData[0][0];
     loadLevel();
-    secondsElapsed = readInt(abyte0, 1);
+    secondsElapsed = readInt(data, 1);
     tickCounter = 25;
-    moveCount = readShort(abyte0, 5);
-    SpriteList.scrollX = readShort(abyte0, 7);
-    SpriteList.scrollY = readShort(abyte0, 9);
-    abyte0 = extraData[1];
+    moveCount = readShort(data, 5);
+    SpriteList.scrollX = readShort(data, 7);
+    SpriteList.scrollY = readShort(data, 9);
+    data = extraData[1];
     cursorFrame = 0;
-    cursorMode = readInt(abyte0, 0);
-    cursorX = readShort(abyte0, 4);
-    cursorY = readShort(abyte0, 6);
-    selectedIndex = abyte0[8];
+    cursorMode = readInt(data, 0);
+    cursorX = readShort(data, 4);
+    cursorY = readShort(data, 6);
+    selectedIndex = data[8];
     // The grid is rebuilt from the saved cells as in resetLevel, atoms first, in the order
     // saveState wrote them.
     int i = cellFlags.length;
@@ -1705,18 +1705,18 @@ public final class GameState extends BaseScreen {
       cellFlags[i] = (byte)(cellFlags[i] & 0x1f);
       cellIndex[i] = -1;
     } while(true);
-    abyte0 = extraData[2];
+    data = extraData[2];
     i = 0;
     int j = 0;
     do {
       if(j >= bondPositions.length)
         break;
-      byte byte0 = abyte0[i];
-      byte byte1 = abyte0[i + 1];
-      cellFlags[byte0 + byte1 * 11] |= 0x40;
-      cellIndex[byte0 + byte1 * 11] = (byte)j;
-      bondPositions[j][0] = (short)(byte0 * 20);
-      bondPositions[j][1] = (short)(byte1 * 20);
+      byte col = data[i];
+      byte row = data[i + 1];
+      cellFlags[col + row * 11] |= 0x40;
+      cellIndex[col + row * 11] = (byte)j;
+      bondPositions[j][0] = (short)(col * 20);
+      bondPositions[j][1] = (short)(row * 20);
       j++;
       i += 2;
     } while(true);
@@ -1724,12 +1724,12 @@ public final class GameState extends BaseScreen {
     do {
       if(k >= cubes.length)
         break;
-      byte byte2 = abyte0[i];
-      byte byte3 = abyte0[i + 1];
-      cellFlags[byte2 + byte3 * 11] |= 0x20;
-      cellIndex[byte2 + byte3 * 11] = (byte)k;
-      cubes[k][0] = (short)(byte2 * 20);
-      cubes[k][1] = (short)(byte3 * 20);
+      byte col = data[i];
+      byte row = data[i + 1];
+      cellFlags[col + row * 11] |= 0x20;
+      cellIndex[col + row * 11] = (byte)k;
+      cubes[k][0] = (short)(col * 20);
+      cubes[k][1] = (short)(row * 20);
       k++;
       i += 2;
     } while(true);
@@ -1805,7 +1805,7 @@ public final class GameState extends BaseScreen {
       {32, 107, 108, 109}, {33, 110, 111, 112}, {34, 113, 114, 115}
     };
     transformTable = new byte[] {
-      2, 0, 6, 5
+      Sprite.TRANS_MIRROR, Sprite.TRANS_NONE, Sprite.TRANS_ROT270, Sprite.TRANS_ROT90
     };
     // A level's atom count must equal its template's triple count, since atom j takes triple j's
     // image and the completion test walks one triple per atom.
