@@ -236,10 +236,10 @@ public final class MainMenuScreen extends BaseScreen
 		}
 		case 9:{ //slot menu
 			if( (menu.eventFlags&1)!=0 ) {
-				int btn1=-1;
+				int rightHint=-1;
 				if( saveNames[menu.getSelectedRow()]!=null )
-					btn1=7;
-				setSelection(2, btn1);
+					rightHint=7;
+				setSelection(2, rightHint);
 			}
 			if( act==1 || kl ) {
 				// In new game mode, confirming the slot already in use returns to the main menu;
@@ -586,10 +586,10 @@ public final class MainMenuScreen extends BaseScreen
 							smallFont.lineHeight+4, smallFont);
 		upperKeys.setCursorVisible(true);
 		upperKeys.setText(saveNames[saveSlot]);
-		int radix=18, rOff=3, cOff=5;
+		int cellSize=18, gapX=3, gapY=5;
 		upperKeys.setGridLayout(popupX, editY+(smallFont.lineHeight+4+10), popupWidth,
-										radix,
-										radix, rOff, cOff, smallFont);
+										cellSize,
+										cellSize, gapX, gapY, smallFont);
 		// The slot is cleared while editing, so its own old name never counts as a duplicate in
 		// the check of state 10.
 		saveNames[saveSlot]=null;
@@ -608,8 +608,8 @@ public final class MainMenuScreen extends BaseScreen
 		setPopup(-1, 15, 220, 271, texts[50], "\\C"+saveHelper.score);
 		int textDiff=getPopupInnerHeight()-messageBox.getHeight();
 		if(textDiff>0) { popupY+=textDiff>>1; popupHeight-=textDiff; messageBox.originY+=textDiff>>1; }
-		int key3=(saveHelper.score!=0 && saveHelper.score!=saveHelper.bestScore)?8:-1;
-		setSelection(2, key3);
+		int rightHint=(saveHelper.score!=0 && saveHelper.score!=saveHelper.bestScore)?8:-1;
+		setSelection(2, rightHint);
 		state=13;
 		stateFlags=3;
 	}
@@ -692,7 +692,7 @@ public final class MainMenuScreen extends BaseScreen
 	}
 	
 	private void showDialog(int mode) {
-		int key2=-1;
+		int leftHint=-1;
 		switch(mode) {
 		case 0:
 		case 1:{
@@ -708,10 +708,10 @@ public final class MainMenuScreen extends BaseScreen
 				upperKeys.setText(saveHelper.editedName);
 			}
 			else upperKeys.setText(saveHelper.newName);
-			int radix=18, rOff=3, cOff=5;
+			int cellSize=18, gapX=3, gapY=5;
 			upperKeys.setGridLayout(popupX, editY+(smallFont.lineHeight+4+10), popupWidth,
-											radix,
-											radix, rOff, cOff, smallFont);
+											cellSize,
+											cellSize, gapX, gapY, smallFont);
 			setSelection(2, 6);
 			stateFlags=19;
 			break;
@@ -730,12 +730,12 @@ public final class MainMenuScreen extends BaseScreen
 		}
 		case 5:{
 			messageBox.wrapText(texts[90], smallFont, 212);
-			key2=2;
+			leftHint=2;
 			break;
 		}
 		case 6:{
 			messageBox.wrapText(texts[89], smallFont, 212);
-			key2=2;
+			leftHint=2;
 			break;
 		}
 		case 7:{
@@ -759,7 +759,7 @@ public final class MainMenuScreen extends BaseScreen
 			//the bannerImage below the text still has to be placed
 			if( mode<5 )
 				stateFlags|=0x10000000;
-			setSelection(key2, -1);
+			setSelection(leftHint, -1);
 		}
 		state=15;
 		this.mode=mode;
