@@ -251,12 +251,12 @@ public abstract class BaseScreen extends CanvasUtil {
         if (resourcePrefix == null) {
             // load the shared persistent data from record store
             DataInputStream in = null;
-            RecordStore rs8 = null;
+            RecordStore rs = null;
             try {
                 // Opened without creating it, so a first run throws here and lands in the catch,
                 // which clears the slot names and common data to defaults.
-                rs8 = RecordStore.openRecordStore("/atm", false);
-                in = new DataInputStream(new ByteArrayInputStream(rs8.getRecord(1)));
+                rs = RecordStore.openRecordStore("/atm", false);
+                in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
                 for (int i = 0; i < 3; i++) {
                     saveNames[i] = readString(in);
                 }
@@ -278,8 +278,8 @@ public abstract class BaseScreen extends CanvasUtil {
                     if (in != null) {
                         in.close();
                     }
-                    if (rs8 != null) {
-                        rs8.closeRecordStore();
+                    if (rs != null) {
+                        rs.closeRecordStore();
                     }
                 } catch (Exception ex) {
                 }

@@ -215,14 +215,14 @@ public final class TextLabel {
         int y = originY;
 
         for (int line = currentLine; line < endLine; line++) {
-            int start = (int)lineStarts[line];
+            int start = lineStarts[line];
             int packed = start;
             start &= 0x1FFF;       // strip alignment high bits
 
             int len;
             boolean lastLine = (line == lineStarts.length - 1);
             if (!lastLine) {
-                len = (int)lineStarts[line + 1] & 0x1FFF;
+                len = lineStarts[line + 1] & 0x1FFF;
                 len -= start;
             } else {
                 len = text.length() - start;

@@ -48,20 +48,19 @@ public final class TileMap extends Widget {
     /**
      * defines or changes the tile set; tiles are always 20x20 pixels
      */
-    public final void setTileSet(Image image, int tw, int th, byte[] tileLookupp) {
-        this.tileImage = null;
+    public final void setTileSet(Image image, int tw, int th, byte[] tileLookup) {
         this.tileImage = image;
         int width = image.getWidth();
         // Tile size is fixed at 20 regardless of tw and th.
         tileWidth = 20;
         tilesPerRow = width / tileWidth;
         tileHeight = 20;
-       this.tileLookup = tileLookupp;
+       this.tileLookup = tileLookup;
     }
 
-    public final void setMap(int mapWidth, int mapHeigth, byte[] mapDatap) {
-        this.mapData = mapDatap;
-        // Row stride and row count are fixed at 13 and 15, ignoring mapWidth and mapHeigth.
+    public final void setMap(int mapWidth, int mapHeight, byte[] mapData) {
+        this.mapData = mapData;
+        // Row stride and row count are fixed at 13 and 15, ignoring mapWidth and mapHeight.
         mapStride = 13;
         maxY = 15 * tileHeight;
     }
